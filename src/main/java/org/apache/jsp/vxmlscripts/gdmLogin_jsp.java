@@ -1,0 +1,237 @@
+package org.apache.jsp.vxmlscripts;
+
+import com.cisco.aesop.cue.aaa.intf.CueAVPair;
+import com.cisco.aesop.cue.aaa.intf.CueAaaIntf;
+import com.cisco.aesop.voicemail.Mailbox;
+import com.cisco.aesop.voicemail.VMException;
+import com.cisco.aesop.voicemail.VMUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.el.ExpressionFactory;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.SkipPageException;
+
+public final class gdmLogin_jsp extends org.apache.jasper.runtime.HttpJspBase
+    implements org.apache.jasper.runtime.JspSourceDependent {
+
+  private static final JspFactory _jspxFactory = JspFactory.getDefaultFactory();
+
+  private static java.util.List _jspx_dependants;
+
+  private ExpressionFactory _el_expressionfactory;
+
+  private org.apache.AnnotationProcessor _jsp_annotationprocessor;
+
+  public Object getDependants() {
+    return _jspx_dependants;
+  }
+
+  public void _jspInit() {
+    _el_expressionfactory = _jspxFactory.getJspApplicationContext(getServletConfig().getServletContext()).getExpressionFactory();
+    _jsp_annotationprocessor = (org.apache.AnnotationProcessor) getServletConfig().getServletContext().getAttribute(org.apache.AnnotationProcessor.class.getName());
+  }
+
+  public void _jspDestroy() {
+  }
+
+  public void _jspService(HttpServletRequest request, HttpServletResponse response)
+        throws java.io.IOException, ServletException {
+
+    PageContext pageContext = null;
+    HttpSession session = null;
+    ServletContext application = null;
+    ServletConfig config = null;
+    JspWriter out = null;
+    Object page = this;
+    JspWriter _jspx_out = null;
+    PageContext _jspx_page_context = null;
+
+
+    try {
+      response.setContentType("text/html");
+      pageContext = _jspxFactory.getPageContext(this, request, response,
+      			null, true, 8192, true);
+      _jspx_page_context = pageContext;
+      application = pageContext.getServletContext();
+      config = pageContext.getServletConfig();
+      session = pageContext.getSession();
+      out = pageContext.getOut();
+      _jspx_out = out;
+
+      out.write("<?xml version = \"1.0\"?>\n");
+      out.write("<!DOCTYPE vxml SYSTEM \"voicexml.dtd\">\n");
+      javax.servlet.http.HttpSession session1 = request.getSession(false);
+      if (session1 == null) {
+        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Session not created.");
+        return;
+      }
+      session1.setMaxInactiveInterval(300);
+      out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" xml:lang=\"" + session1.getValue("language") + "\">");
+      out.write("\n\n");
+      out.write("    <meta name = \"author\" content = \"Dana Roe\"/> \n");
+      out.write("    <meta name = \"copyright\" content = \"2002-2008 Example Corp.\"/>\n");
+      out.write("    <meta name = \"description\" content = \"Logs into GDM from Personal Mailbox\"/>\n");
+      out.write("    \n\n");
+      out.write("    <!--\n");
+      out.write("\tThe \"mailbox\" object in the session is changed from personal\n");
+      out.write("        mailbox to general delivery mailbox that the user has selected.\n");
+      out.write("        The Original \"mailbox\" object is stored under the name of\n");
+      out.write("        \"personalMailbox\".\n");
+      out.write("\tInput - The Nth General Delivery Mailbox that the user\n");
+      out.write("                has selected from his General Delivery Mailbox menu.\n");
+      out.write("      -->\n");
+      out.write("    <form id=\"mailbox_interface\">\n");
+      out.write("\t<block>\n");
+      out.write("\t\n");
+      out.write("\t\n");
+      out.write("\t\n");
+      out.write("\t\n");
+      out.write("\t");
+	      // declarations
+	      CueAaaIntf aaaContext = null;
+	      String promptLang = null;
+	      boolean multipartData = false;
+	      List AVPairs = new ArrayList();
+	      
+	      // set AAA context
+	      aaaContext = (CueAaaIntf) session1.getValue("AAAContext");
+	      promptLang = (String) session1.getValue("promptLang");
+	      
+	      // Check for multipart data
+	      try {
+		String contentType = request.getHeader("Content-type");
+		if ( (contentType != null) && (!contentType.equals("")) ) {
+		  // Found Content-Type parameter in HTTP request header
+		  if (contentType.indexOf("multipart/form-data") != -1) {
+		    // Posted data is multipart. 
+		    multipartData = true;
+		  }
+		}
+		if (multipartData == false) {	
+		    // Index of general delivery mailbox
+		    int index =  
+		       (Integer.parseInt(request.getParameter("gdm_option")) - 1) +
+		       Integer.parseInt(request.getParameter("gdm_menu"));
+		    // Reference to VMUser object
+		    VMUser personalUser = (VMUser) session1.getValue("vmuser");
+		    // Save personal mailbox in 'personalMailbox'
+		    session1.putValue("personalMailbox",
+		                        (Mailbox) session1.getValue("mailbox"));
+		    // Save personal user object in 'personalUser'
+		    session1.putValue("personalUser", personalUser);
+		    //  Remove the attributes
+		    session1.removeValue("mailbox");
+		    session1.removeValue("vmuser");
+		    VMUser vmuser_array[] = personalUser.getGDMInfo();
+		    String outcallMailboxID = 
+		      vmuser_array[index].getPersonalMailboxId();
+		    Mailbox gdmMailbox = vmuser_array[index].getMailbox(outcallMailboxID);
+		    vmuser_array[index].setTaskId(personalUser.getTaskId());
+		    session1.putValue("vmuser", vmuser_array[index]);		    
+		    session1.putValue("mailbox", gdmMailbox);
+		    // Log in to the general delivery mailbox 
+		    
+		    // get the attributes out of the session for the login
+		    String calling_num = (String)session1.getAttribute("calling_num");
+		    String called_num = (String)session1.getAttribute("called_num");
+		    String guid = (String)session1.getAttribute("guid");
+		    
+		    // Audit calling number
+		    if (calling_num != null) {
+		      AVPairs.add(new CueAVPair(30,
+		                                calling_num));
+		    }
+		    // Audit called number
+		    if (called_num != null) {
+		      AVPairs.add(new CueAVPair(31,
+		                                called_num));
+		    }
+		   
+		  // Audit guid
+		  if (guid != null) {
+		      AVPairs.add(new CueAVPair(307,
+		                                guid));
+		  }
+		   
+		   
+		   // Audit userid
+		   AVPairs.add(new CueAVPair(1,
+		                             vmuser_array[index].getUserId()));
+		   
+		   CueAVPair attributeList[] = (CueAVPair []) AVPairs.toArray(new CueAVPair[AVPairs.size()]);
+		      
+		      // Check for authentication status
+		    if (gdmMailbox.isEnabled() == false) {
+		      // Authentication failed	      
+      out.write("<audio src=\"prompt=voicemail/prompts/" + promptLang + "/AvAesopCustom/AvAesopCustom" + promptLang + "020.wav\"/>");
+      out.write("<audio src=\"prompt=voicemail/prompts/" + promptLang + "/AvSubSetupMenu/AvSubSetupMenu" + promptLang + "048.wav\"/>");
+      out.write("<goto next=\"gdmLogout.jsp\"/>");
+ 
+		      // write audit to indicate GDM login failure
+		      aaaContext.audit(6,attributeList);
+		      
+		    } else {
+		    // write audit to indicate GDM login success
+		    aaaContext.audit(4,
+		                     attributeList);
+		    
+		    if (gdmMailbox.playTutorial()) {
+      out.write("<goto next=\"tutorial.vxml\"/>");
+		    }   
+		    else
+      out.write("<goto next=\"main.vxml\"/>");
+		    }
+		  }
+		} catch (VMException e){
+		  e.printStackTrace();
+		  if(e.getMessage().equals("Mailbox already in use.")){
+		          CueAVPair attributeList[] = (CueAVPair []) AVPairs.toArray(new CueAVPair[AVPairs.size()]);
+		          aaaContext.audit(6,attributeList);
+			  //Mailbox in use
+			  //prompt the user the number, try again later.
+      out.write("<audio src=\"prompt=voicemail/prompts/" + promptLang + "/AvAesopCustom/AvAesopCustom" + promptLang + "055.wav\"/>");
+      out.write("<audio src=\"prompt=voicemail/prompts/" + promptLang + "/AvAesopCustom/AvAesopCustom" + promptLang + "056.wav\"/>");
+      out.write("<goto next=\"gdmLogout.jsp\"/>");
+			}else{
+      out.write("<goto next=\"error.vxml\"/>");
+			}
+		} 
+	     catch (Exception e) {
+		  e.printStackTrace();
+      out.write("<goto next=\"error.vxml\"/>");
+		}
+	      
+      out.write("\n");
+      out.write("\t</block>\n");
+      out.write("    </form>\n");
+      out.write("\n");
+      out.write("    <!-- \n");
+      out.write("        Catches the telephone hangup event.  It is used to logout of\n");
+      out.write("        mailbox.\n");
+      out.write("      -->\n");
+      out.write("    <catch event=\"connection.disconnect.hangup\">\n");
+      out.write("        <goto next=\"logout.jsp#hangup\"/>\n");
+      out.write("    </catch>\n");
+      out.write("</vxml>\n");
+    } catch (Throwable t) {
+      if (!(t instanceof SkipPageException)){
+        out = _jspx_out;
+        if (out != null && out.getBufferSize() != 0)
+          try { out.clearBuffer(); } catch (java.io.IOException e) {}
+        if (_jspx_page_context != null) _jspx_page_context.handlePageException(t);
+      }
+    } finally {
+      _jspxFactory.releasePageContext(_jspx_page_context);
+    }
+  }
+}
