@@ -255,13 +255,6 @@ public final class getDeviceScheduleForDay_jsp extends org.apache.jasper.runtime
  						    cal.set(cal.HOUR_OF_DAY, fromHour);
  						    cal.set(cal.MINUTE, fromMinute);
  						    cal.set(cal.SECOND, 0);
-						    // AM_PM is set to match HOUR_OF_DAY so that the later calendar fields
-						    // agree; hours 0 to 11 are AM.
-						    if (fromHour < 12) {
-						      cal.set(cal.AM_PM, cal.AM);
-						    } else {
-						      cal.set(cal.AM_PM, cal.PM);
-						    }
  						    startTime = new MessageTime(cal.getTime());
                                                     // The time value is wrapped in single quotes so the
                                                     // value expr attribute receives a script string
@@ -281,7 +274,6 @@ public final class getDeviceScheduleForDay_jsp extends org.apache.jasper.runtime
  						    cal.set(cal.HOUR_OF_DAY, toHour);
  						    cal.set(cal.MINUTE, toMinute);
  						    cal.set(cal.SECOND, 0);
- 						    cal.set(cal.AM_PM, cal.PM);
  						    endTime = new MessageTime(cal.getTime());
                                                     endTimeString = "'" + endTime.getRhinoFormat() +"'";
                                                     out.write("<prompt>");
@@ -298,11 +290,6 @@ public final class getDeviceScheduleForDay_jsp extends org.apache.jasper.runtime
  						    cal.set(cal.HOUR_OF_DAY, fromHour);
  						    cal.set(cal.MINUTE, fromMinute);
  						    cal.set(cal.SECOND, 0);
-						    if (fromHour < 12) {
-						      cal.set(cal.AM_PM, cal.AM);
-						    } else {
-						      cal.set(cal.AM_PM, cal.PM);
-						    }
  						    startTime = new MessageTime(cal.getTime());
                                                     startTimeString = "'" + startTime.getRhinoFormat() +"'";
                                                     out.write("<prompt>");
@@ -315,11 +302,6 @@ public final class getDeviceScheduleForDay_jsp extends org.apache.jasper.runtime
  						    cal.set(cal.HOUR_OF_DAY, toHour);
  						    cal.set(cal.MINUTE, toMinute);
  						    cal.set(cal.SECOND, 0);
-						    if (toHour < 12) {
-						      cal.set(cal.AM_PM, cal.AM);
-						    } else {
-						      cal.set(cal.AM_PM, cal.PM);
-						    }
  						    endTime = new MessageTime(cal.getTime());
                                                     endTimeString = "'" + endTime.getRhinoFormat() +"'";
                                                     out.write("<prompt>");
@@ -348,7 +330,6 @@ public final class getDeviceScheduleForDay_jsp extends org.apache.jasper.runtime
 					cal.set(cal.HOUR_OF_DAY, fromHour);
 					cal.set(cal.MINUTE, fromMinute);
 					cal.set(cal.SECOND, 0);
-					cal.set(cal.AM_PM, cal.AM);
 					startTime = new MessageTime(cal.getTime());
                     startTimeString = "'" + startTime.getRhinoFormat() +"'";
                     out.write("<prompt>");
@@ -362,7 +343,6 @@ public final class getDeviceScheduleForDay_jsp extends org.apache.jasper.runtime
 					cal.set(cal.HOUR_OF_DAY, toHour);
 					cal.set(cal.MINUTE, toMinute);
 					cal.set(cal.SECOND, 0);
-					cal.set(cal.AM_PM, cal.PM);
 					endTime = new MessageTime(cal.getTime());
                     endTimeString = "'" + endTime.getRhinoFormat() +"'";
                     out.write("<prompt>");

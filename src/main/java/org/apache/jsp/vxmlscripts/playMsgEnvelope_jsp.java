@@ -1066,10 +1066,10 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
     out.write("</prompt>");
     out.write("<audio src=\"prompt=voicemail/prompts/" + language + "/AvAesopCustom/AvAesopCustom" + language + "160.wav\"/>");
     out.write("<audio src=\"prompt=voicemail/prompts/" + language + "/AvAesopCustom/AvAesopCustom" + language + "166.wav\"/>");
-                            // The original message time replaces the receive time, but
-                            // dayOfWeekCode still holds the day computed from the receive time.
+                            // The original message time replaces the receive time.
                             msgTime = message.getMessageTime();
                             day = msgTime.getDay();
+                            dayOfWeekCode = msgTime.getDayOfWeek() + 49;
                             // We construct the msg time string which is passed to the vxml <date></date>
                             String ddrMsgRhinoDate = "\'"+msgTime.getRhinoFormat()+"\'";
                             Debug.log(this, 3, "The date of the DDR msg is: "+ ddrMsgRhinoDate);
@@ -1499,6 +1499,7 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
                      //Get date data...
                      msgTime = message.getMessageTime();
                      day = msgTime.getDay();
+                     dayOfWeekCode = msgTime.getDayOfWeek() + 49;
                      // We construct the msg time string which is passed to the vxml <date></date>
                      msgRhinoDate = "\'"+msgTime.getRhinoFormat()+"\'";
                      Debug.log(this, 3, "The date of the DDR msg is: "+ msgRhinoDate);
@@ -2066,6 +2067,7 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
                 //Get date data...
                 msgTime = message.getReceiveTime();
                 day = msgTime.getDay();
+                dayOfWeekCode = msgTime.getDayOfWeek() + 49;
 
                 // We construct the msg time string which is passed to the vxml <date></date>
                 msgRhinoDate = "\'"+msgTime.getRhinoFormat()+"\'";

@@ -89,7 +89,7 @@ public final class systemDefaultGrts_jsp
         // The code below assumes called_number, mailbox and vmuser are all present. If one is
         // missing, a NullPointerException ends up in the page error handler.
         String promptLang = (String)hs.getValue("promptLang");
-        String calledNumber = (String)hs.getValue("called_number");
+        String calledNumber = (String)(hs.getValue("called_number") != null ? hs.getValue("called_number") : hs.getValue("called_num"));
         Mailbox subscriberMailbox = (Mailbox)hs.getValue("mailbox");
         VMUser vmU = (VMUser)hs.getValue("vmuser");
         String _extMWI = vmU.getUserId();

@@ -147,13 +147,13 @@ public final class validate_005fpassword_jsp extends HttpJspBase
                     aaaInt.setCredential(pinCredential);
                 }
                 
-                // audit data: called number, calling number and call guid
+                // audit data: calling number, called number and call guid
                 aaaInt.addAuthenticationAuditData(
                                 30, 
-                                calledNum);
+                                callingNum);
                 aaaInt.addAuthenticationAuditData(
                                 31, 
-                                callingNum);
+                                calledNum);
                 if ( guid != null ){
                         aaaInt.addAuthenticationAuditData(
                                 307, 
