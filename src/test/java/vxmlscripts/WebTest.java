@@ -120,11 +120,15 @@ public abstract class WebTest {
         sql("UPDATE system_settings SET value = ? WHERE name = ?", value, name);
     }
 
-    /** The value of <var name="name" expr="..."/> in the page, without quotes. */
+    /** The value of the last <var name="name" expr="..."/> in the page, without quotes. */
     static String var(String page, String name) {
         Matcher m = Pattern.compile("<var\\s+name\\s*=\\s*\"" + Pattern.quote(name) + "\"\\s+expr\\s*=\\s*\"'?([^\"']*)'?\"").matcher(page);
-        assertTrue("no var " + name + " in " + page, m.find());
-        return m.group(1);
+        String value = null;
+        while (m.find()) {
+            value = m.group(1);
+        }
+        assertTrue("no var " + name + " in " + page, value != null);
+        return value;
     }
 
     /** One telephone call: the pages it fetches share its HTTP session. */
