@@ -50,8 +50,10 @@ public class AesopCollectionHelper {
         return lists(null, "WHERE id = ?", listId).get(0);
     }
 
+    /** Deletes a public list, or a private list of the user. */
     public static boolean delete(String listId, int type, String userId) throws AesopEntityException {
-        if (VMDatabase.update("DELETE FROM lists WHERE id = ? AND type = ? AND NOT everyone", Integer.parseInt(listId), type) == 0) {
+        if (VMDatabase.update("DELETE FROM lists WHERE id = ? AND type = ? AND NOT everyone AND (type = 16 OR owner_id = ?)",
+                Integer.parseInt(listId), type, userId) == 0) {
             throw new AesopEntityException(24, "List " + listId + " does not exist");
         }
         return true;

@@ -17,7 +17,7 @@ public abstract class AesopList extends AesopEntity {
     protected AesopList(Map<String, Object> row) {
         super((Integer) row.get("type"), String.valueOf(row.get("id")), (String) row.get("number"), (String) row.get("number"));
         ownerId = (String) row.get("owner_id");
-        spokenName = row.get("spoken_name") != null;
+        spokenName = Boolean.TRUE.equals(row.get("spoken_name"));
     }
 
     static AesopList of(Map<String, Object> row) {

@@ -12,7 +12,7 @@ public class RemoteUser extends UserImpl {
     public RemoteUser(Map<String, Object> row) {
         super(2, (String) row.get("id"), (String) row.get("extension"), (String) row.get("full_name"));
         locationId = (String) row.get("location_id");
-        spokenName = row.get("spoken_name") != null;
+        spokenName = Boolean.TRUE.equals(row.get("spoken_name"));
     }
 
     public String getLocationId() {
