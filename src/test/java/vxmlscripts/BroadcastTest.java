@@ -91,6 +91,10 @@ public class BroadcastTest extends WebTest {
         assertEquals(0L, count("SELECT count(*) FROM messages"));
         assertEquals("0", recipients(call, "remove", "location", "2000"));
         assertEquals("0", recipients(call, "isempty"));
+
+        call.get("umgLookup.jsp", "dialled_number", "3000", "isLocationLookup", "true", "blindlyAddress", "true");
+        call.get("bctMsgTemp.jsp", "func_type", "save", "next_form", "x", "bctmsg", String.valueOf(audio("refused")), "bctmsg$.size", "8000");
+        assertTrue(call.get("bctMsgSend.jsp").contains("playfailure"));
     }
 
     private static byte[] wav(byte... data) {

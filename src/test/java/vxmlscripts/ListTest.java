@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.aesop.CollectionManager.AesopCollectionHelper;
 import org.junit.Test;
 
 public class ListTest extends WebTest {
@@ -67,6 +68,30 @@ public class ListTest extends WebTest {
         assertTrue(heard, heard.contains("AvSubDistList'+lang+'065.wav") && heard.contains("value expr=\"'5'\"")
                 && !heard.contains("SpokenName=entity:public+list"));
         assertEquals("false", var(call.get("checkEveryone.jsp"), "iseveryone"));
+    }
+
+    private String deletePublic(Call call, String number, boolean manage) throws Exception {
+        Object list = AesopCollectionHelper.getCollectionByNumber(number, 16, null, null, 4).get(0);
+        store(call, "list" + number, list);
+        store(call, "currentList", list);
+        return var(call.get("deleteList.jsp", "lang", "ENU", "user_id", String.valueOf(value("SELECT id FROM lists WHERE number = ?", number)),
+                "list_type", "Public", "calling_ext_num", "list" + number, "manage_pub_list", String.valueOf(manage)), "deleted");
+    }
+
+    @Test
+    public void publicListsAreDeletedByTheirOwnerOrAManagerButNeverEveryone() throws Exception {
+        subscriber("alice", "1001", "1234");
+        sql("INSERT INTO lists (type, number, owner_id) VALUES (16, '5', 'alice'), (16, '6', NULL)");
+        sql("INSERT INTO lists (type, number, everyone) VALUES (16, '9', true)");
+        Call call = new Call();
+        call.login("1001", "1234");
+        assertEquals("false", deletePublic(call, "6", false));
+        assertEquals("true", deletePublic(call, "5", false));
+        assertEquals("true", deletePublic(call, "6", true));
+        assertEquals("false", deletePublic(call, "9", true));
+        assertEquals("true", var(call.get("checkEveryone.jsp"), "iseveryone"));
+        assertEquals(1L, count("SELECT count(*) FROM lists"));
+        assertEquals(2L, count("SELECT count(*) FROM audit WHERE status = 'authorization-failure'"));
     }
 
     @Test

@@ -94,8 +94,8 @@ public class RetrievalTest extends WebTest {
         Call call = new Call();
         call.login("1001", "1234");
         String env = envelope(call, 1, 1);
-        int sent = ((Number) value("SELECT extract(dow FROM now() - interval '5 days')")).intValue() + 50;
-        int received = ((Number) value("SELECT extract(dow FROM now() - interval '3 days')")).intValue() + 50;
+        int sent = ((Number) value("SELECT extract(dow FROM (now() - interval '5 days') AT TIME ZONE 'UTC')")).intValue() + 50;
+        int received = ((Number) value("SELECT extract(dow FROM (now() - interval '3 days') AT TIME ZONE 'UTC')")).intValue() + 50;
         assertTrue(env, env.contains("AvSubMsgNotificationENU0" + sent + ".wav"));
         assertTrue(env, env.contains("AvSubMsgNotificationENU0" + received + ".wav"));
     }

@@ -34,6 +34,7 @@ public abstract class WebTest {
     static final int PORT = 18080;
     static final String DB = System.getProperty("voicemail.db.url", "jdbc:postgresql://localhost:5432/voicemail");
     private static Embedded tomcat;
+    private static Context context;
 
     @Before
     public void resetDatabase() throws Exception {
@@ -48,7 +49,7 @@ public abstract class WebTest {
             engine.setDefaultHost("localhost");
             Host host = tomcat.createHost("localhost", base.getAbsolutePath());
             engine.addChild(host);
-            Context context = tomcat.createContext("", new File("src/main/webapp").getAbsolutePath());
+            context = tomcat.createContext("", new File("src/main/webapp").getAbsolutePath());
             WebappLoader loader = new WebappLoader(WebTest.class.getClassLoader());
             loader.setDelegate(true);
             context.setLoader(loader);
@@ -95,6 +96,11 @@ public abstract class WebTest {
 
     static long count(String query, Object... args) throws Exception {
         return ((Number) value(query, args)).longValue();
+    }
+
+    /** Puts a value in the call's HTTP session, where a page reads what no page of this project stores. */
+    static void store(Call call, String name, Object value) throws Exception {
+        context.getManager().findSession(call.cookie.substring(call.cookie.indexOf('=') + 1)).getSession().setAttribute(name, value);
     }
 
     /** A recording, as the voice browser stores it. */
