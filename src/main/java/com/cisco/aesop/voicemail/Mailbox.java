@@ -1,7 +1,6 @@
 package com.cisco.aesop.voicemail;
 
 import com.cisco.aesop.CollectionManager.AesopList;
-import com.cisco.aesop.configapi.RestrictionTable;
 import com.cisco.aesop.entity.AesopBlindAddress;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.location.AesopLocationHelper;

@@ -17,8 +17,8 @@ public class VMAddress implements java.io.Serializable {
 
     /** The local user whose extension or E.164 number this is; else an unknown number. */
     public VMAddress(String number, boolean searchExtension, boolean searchE164) {
-        Map<String, Object> row = VMDatabase.row("SELECT * FROM users WHERE extension = ? OR e164 = ? ORDER BY extension = ? DESC LIMIT 1",
-                number, number, number);
+        Map<String, Object> row = VMDatabase.row("SELECT * FROM users WHERE (? AND extension = ?) OR (? AND e164 = ?)"
+                + " ORDER BY extension = ? DESC LIMIT 1", searchExtension, number, searchE164, number, number);
         if (row != null) {
             user = new VMUser(row);
             extn = user.getUserPhoneNo();
