@@ -23,7 +23,10 @@ public class CallerTest extends WebTest {
         assertEquals("true", var(valid, "isvalid"));
         assertEquals("true", var(valid, "isenabled"));
         assertEquals("300", var(valid, "caller_recording_size"));
-        assertEquals("true", var(caller.get("callerRoot.jsp"), "dial_by_name"));
+        caller.get("callerRedirect.jsp", "extnId", "1005");
+        String root = caller.get("callerRoot.jsp");
+        assertEquals("true", var(root, "dial_by_name"));
+        assertEquals("1005", var(root, "redirect_number"));
         String heard = caller.get("callerGreeting.jsp", "calling_number", "4085550199", "redirect_reason", "noanswer");
         assertTrue(heard, heard.contains("Message=" + greeting));
 

@@ -13,8 +13,8 @@ public class NotificationTest extends WebTest {
         String nineToSix = "I".repeat(18) + "A".repeat(18) + "I".repeat(12);
         String[] week = {"I".repeat(48), nineToSix, "A".repeat(48), "I".repeat(48), "I".repeat(48), "I".repeat(48), "I".repeat(48)};
         sql("INSERT INTO devices (user_id, device, enabled, preference, contact, extra_text, schedule) VALUES"
-                + " ('alice', 2, true, 'U', '4085550100', '', ?), ('alice', 3, false, '', '5551234', '+12#', NULL)",
-                connect().createArrayOf("text", week));
+                + " ('alice', 2, true, 'U', '4085550100', '', ?::text[]), ('alice', 3, false, '', '5551234', '+12#', NULL)",
+                "{" + String.join(",", week) + "}");
         Call call = new Call();
         call.login("1001", "1234");
         String devices = call.get("getDevices.jsp");

@@ -120,6 +120,21 @@ public class SendingTest extends WebTest {
     }
 
     @Test
+    public void resendsANonDeliveredMessageToItsRecipient() throws Exception {
+        subscriber("alice", "1001", "1234");
+        subscriber("bob", "1002", "1234");
+        int oid = audio("undelivered");
+        sql("INSERT INTO messages (id, mailbox_id, folder, audio_oid, sender_id) VALUES (60, NULL, 0, ?, 'alice')", oid);
+        sql("INSERT INTO messages (mailbox_id, kind, sender_id, ndr_reason, attachment_id) VALUES ('alice', 3, 'bob', 100, 60)");
+        Call call = new Call();
+        call.login("1001", "1234");
+        String ndr = call.get("playMsgEnvelope.jsp", "application.msgtype", "1", "curmsg", "1", "repeat_envelope", "false", "play_properties", "false");
+        assertTrue(ndr, ndr.contains("AvAesopCustomENU085.wav") && ndr.contains("nonDeliveryNotification.vxml"));
+        assertTrue(call.get("saveMessage.jsp", "fn_type", "5", "application.msgtype", "1").contains("new_message_menu.vxml#delete_message_nondelivery"));
+        assertEquals(1L, count("SELECT count(*) FROM messages WHERE mailbox_id = 'bob' AND sender_id = 'alice' AND audio_oid = ?", (long) oid));
+    }
+
+    @Test
     public void futureDeliveryWaitsForItsTime() throws Exception {
         subscriber("alice", "1001", "1234");
         subscriber("bob", "1002", "1234");
