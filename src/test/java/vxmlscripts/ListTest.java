@@ -95,6 +95,21 @@ public class ListTest extends WebTest {
     }
 
     @Test
+    public void privateListsAreLimitedPerOwner() throws Exception {
+        subscriber("alice", "1001", "1234");
+        subscriber("bob", "1002", "1234");
+        sql("INSERT INTO lists (type, number, owner_id) SELECT 32, i::text, 'bob' FROM generate_series(1, 100) i");
+        Call alice = new Call();
+        alice.login("1001", "1234");
+        find(alice, "1002");
+        assertEquals("true", change(alice, "add", "1", true, "Private"));
+        Call bob = new Call();
+        bob.login("1002", "1234");
+        find(bob, "1001");
+        assertEquals("list_limit_error", change(bob, "add", "101", true, "Private"));
+    }
+
+    @Test
     public void aFullListRefusesMembers() throws Exception {
         subscriber("alice", "1001", "1234");
         subscriber("bob", "1002", "1234");

@@ -39,12 +39,12 @@ public class AesopCollectionHelper {
                 : lists(comparator, "WHERE type = ? AND number = ?", type, number);
     }
 
-    /** Creates a list with the attribute primaryExtension; a private list belongs to the first owner. */
+    /** Creates a list with the attribute primaryExtension; a private list belongs to the first owner, who may hold MAX_LISTS of them. */
     public static AesopEntity create(String id, int type, HashMap<String, Object> attributes, ArrayList members, ArrayList owners) throws AesopCollectionException {
-        if (((Number) VMDatabase.value("SELECT count(*) FROM lists WHERE type = ?", type)).intValue() >= MAX_LISTS) {
+        String owner = owners == null || owners.isEmpty() ? null : ((AesopEntity) owners.get(0)).getId();
+        if (((Number) VMDatabase.value("SELECT count(*) FROM lists WHERE type = ? AND (type <> 32 OR owner_id = ?)", type, owner)).intValue() >= MAX_LISTS) {
             throw new AesopCollectionException(19, "Maximum number of lists reached");
         }
-        String owner = owners == null || owners.isEmpty() ? null : ((AesopEntity) owners.get(0)).getId();
         Object listId = VMDatabase.value("INSERT INTO lists (type, number, owner_id) VALUES (?, ?, ?) RETURNING id",
                 type, attributes.get("primaryExtension"), owner);
         return lists(null, "WHERE id = ?", listId).get(0);
