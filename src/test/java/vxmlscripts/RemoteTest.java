@@ -74,8 +74,14 @@ public class RemoteTest extends WebTest {
         call.login("1001", "1234");
         String found = call.get("umgLookup.jsp", "dialled_number", "3000", "isLocationLookup", "true");
         assertEquals("1", var(found, "number_of_matches"));
+        assertEquals("null", var(found, "locnSpkn"));
         assertEquals("NY", value("SELECT abbreviation FROM locations WHERE id = '3000'"));
         assertEquals("3000", var(call.get("bctRecipients.jsp", "func_type", "getrecipient", "recipient_num", "1"), "result"));
+
+        call.get("remoteNames.jsp", "func", "save_message", "type", "location", "id", "3000", "spokenname",
+                String.valueOf(audio("new york")), "spokenname$.size", "8", "nextpage", "admin_menu.vxml#names");
+        assertEquals("SpokenName=location:3000", var(call.get("umgLookup.jsp", "dialled_number", "3000", "isLocationLookup", "true"), "locnSpkn"));
+        assertEquals("null", var(call.get("umgLookup.jsp", "dialled_number", "2000", "isLocationLookup", "true"), "locnSpkn"));
     }
 
     @Test

@@ -19,7 +19,8 @@ import java.util.Map;
  * The directory of the messaging gateway, asked over HTTP at getUmgHttpIP(getActiveUmg()) and the port
  * umg_http_port: GET /directory?lookup=location|number|dialpad&value=...&max=... answers one tab-separated
  * line per entry, "location id abbreviation prefix domain broadcast-id" or "user id location extension name".
- * What it answers is temporary until setTempToCached keeps it in this system's locations and remote users.
+ * What it answers is temporary until setTempToCached keeps it in this system's locations and remote users;
+ * whether this system holds a spoken name for an entry is read from those.
  */
 public class VMGatewayDirLookup {
 
@@ -76,12 +77,14 @@ public class VMGatewayDirLookup {
                     row.put("domain", f[4]);
                     row.put("vpim_broadcast_id", f[5]);
                     row.put("enabled", true);
+                    row.put("spoken_name", VMDatabase.value("SELECT spoken_name IS NOT NULL FROM locations WHERE id = ?", f[1]));
                     result.add(new AesopRemoteLocation(row));
                 } else if (f[0].equals("user")) {
                     row.put("id", f[1]);
                     row.put("location_id", f[2]);
                     row.put("extension", f[3]);
                     row.put("full_name", f[4]);
+                    row.put("spoken_name", VMDatabase.value("SELECT spoken_name IS NOT NULL FROM remote_users WHERE id = ?", f[1]));
                     result.add(new RemoteUser(row));
                 }
             }
