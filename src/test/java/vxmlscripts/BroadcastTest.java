@@ -94,7 +94,26 @@ public class BroadcastTest extends WebTest {
 
         call.get("umgLookup.jsp", "dialled_number", "3000", "isLocationLookup", "true", "blindlyAddress", "true");
         call.get("bctMsgTemp.jsp", "func_type", "save", "next_form", "x", "bctmsg", String.valueOf(audio("refused")), "bctmsg$.size", "8000");
-        assertTrue(call.get("bctMsgSend.jsp").contains("playfailure"));
+        assertTrue(call.get("bctMsgSend.jsp").contains("nextitem=\"playfailure\""));
+    }
+
+    @Test
+    public void theLocalSystemAndALocationTogetherBothKeepTheBroadcast() throws Exception {
+        Call call = broadcaster();
+        sql("INSERT INTO locations (id, abbreviation, vpim_broadcast_id) VALUES ('2000', 'SJ', 'bcast-sj')");
+        assertEquals("0", recipients(call, "add", "location", "local"));
+        assertEquals("0", recipients(call, "add", "location", "2000"));
+        call.get("bctMsgTemp.jsp", "func_type", "save", "next_form", "x", "bctmsg", String.valueOf(audio("both")), "bctmsg$.size", "8000");
+        assertFalse(call.get("bctMsgSend.jsp").contains("nextitem=\"playfailure\""));
+        assertEquals(2L, count("SELECT count(*) FROM messages WHERE folder = 4"));
+        assertEquals(1L, count("SELECT count(*) FROM remote_messages WHERE location_id = '2000' AND broadcast"));
+
+        assertEquals("0", recipients(call, "remove", "location", "local"));
+        assertEquals("0", recipients(call, "add", "location", "global"));
+        call.get("bctMsgTemp.jsp", "func_type", "save", "next_form", "x", "bctmsg", String.valueOf(audio("all")), "bctmsg$.size", "8000");
+        assertFalse(call.get("bctMsgSend.jsp").contains("nextitem=\"playfailure\""));
+        assertEquals(4L, count("SELECT count(*) FROM messages WHERE folder = 4"));
+        assertEquals(2L, count("SELECT count(*) FROM remote_messages WHERE location_id = '2000' AND broadcast"));
     }
 
     private static byte[] wav(byte... data) {
@@ -126,6 +145,11 @@ public class BroadcastTest extends WebTest {
         assertArrayEquals(expected.toByteArray(), (byte[]) value("SELECT lo_get(?::oid)", oid));
 
         assertFalse(new Call().get("sendBackupStatusMessage.jsp", "owner", "nobody", "status", "success", "hostname", "a").contains("Voice Message"));
+        sql("UPDATE mailboxes SET size_secs = 0");
+        long objects = count("SELECT count(*) FROM pg_largeobject_metadata");
+        assertTrue(new Call().get("sendBackupStatusMessage.jsp", "owner", "admin", "status", "success", "hostname", "a")
+                .contains("Error during Voice Message processing"));
+        assertEquals(objects, count("SELECT count(*) FROM pg_largeobject_metadata"));
         assertTrue(new Call().get("sendBackupStatusMessage.jsp", "owner", "admin", "status", "failed", "hostname", "a")
                 .contains("Error during Voice Message processing"));
     }

@@ -10,6 +10,7 @@ import com.cisco.aesop.voicemail.vmconfig.CallerCallflowEffective;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -366,8 +367,14 @@ public class Mailbox implements HttpSessionBindingListener, java.io.Serializable
         return deliver(recipients, msgType, oid, seconds(size), urgent, priv, null, callingNumber, callerName, 0, null);
     }
 
+    /** Throws when the message is not delivered, and removes the recording made for it. */
     public VMNotification sendMessage(int oid, int length, AesopEntity recipient, boolean urgent, boolean priv) {
-        return sendMessage(oid, length, new Object[] {recipient}, urgent, priv, 0);
+        VMNotification failed = sendMessage(oid, length, new Object[] {recipient}, urgent, priv, 0);
+        if (failed != null) {
+            VMDatabase.unlinkLargeObject(oid);
+            throw new VMException("Message not delivered: " + failed);
+        }
+        return null;
     }
 
     private String owner() {
@@ -475,18 +482,31 @@ public class Mailbox implements HttpSessionBindingListener, java.io.Serializable
 
     /** This system, and every location that takes broadcasts. */
     public static VMNotification sendGlobalBroadcastMessage(int oid, int length, long start, long end, String senderDn) {
-        List<String> ids = new ArrayList<String>();
-        for (Map<String, Object> r : VMDatabase.rows("SELECT id FROM locations WHERE enabled AND vpim_broadcast_id <> '' ORDER BY id")) {
-            ids.add((String) r.get("id"));
-        }
-        sendLocalBroadcastMessage(oid, length, start, end, senderDn);
-        return sendBroadcastMessage(oid, length, start, end, senderDn, ids.toArray(new String[0]));
+        return sendBroadcastMessage(oid, length, start, end, senderDn, new String[] {"global"});
     }
 
-    /** Keeps the broadcast for each location that takes broadcasts; the others are in the notification. */
+    /**
+     * Keeps the broadcast for each location that takes broadcasts, "local" for this system and "global" for
+     * this system and every location that takes broadcasts; the others are in the notification.
+     */
     public static VMNotification sendBroadcastMessage(int oid, int length, long start, long end, String senderDn, String[] locationIds) {
         VMNotification notification = new VMNotification();
+        Set<String> ids = new LinkedHashSet<String>();
         for (String id : locationIds) {
+            if (id.equals("global")) {
+                ids.add("local");
+                for (Map<String, Object> r : VMDatabase.rows("SELECT id FROM locations WHERE enabled AND vpim_broadcast_id <> '' ORDER BY id")) {
+                    ids.add((String) r.get("id"));
+                }
+            } else {
+                ids.add(id);
+            }
+        }
+        for (String id : ids) {
+            if (id.equals("local")) {
+                sendLocalBroadcastMessage(oid, length, start, end, senderDn);
+                continue;
+            }
             AesopRemoteLocation l = null;
             try {
                 l = AesopLocationHelper.getLocationById(id);
