@@ -43,6 +43,38 @@ public class GroupMailboxTest extends WebTest {
         assertTrue(other.get("gdmLogin.jsp", "gdm_option", "1", "gdm_menu", "0").contains("<goto next=\"main.vxml\""));
     }
 
+    private Call inGroupMailbox() throws Exception {
+        subscriber("alice", "1001", "1234");
+        group("sales", "2001");
+        Call call = new Call();
+        call.login("1001", "1234");
+        call.get("gdmLogin.jsp", "gdm_option", "1", "gdm_menu", "0");
+        assertEquals(2L, count("SELECT count(*) FROM mailboxes WHERE in_use IS NOT NULL"));
+        return call;
+    }
+
+    private String nextLoginFindsInUse() throws Exception {
+        Call call = new Call();
+        call.get("extValidation.jsp", "ext_num", "1001");
+        return var(call.get("validate_password.jsp", "ext_num", "1001", "passwd", "1234", "calling_num", "1", "called_num", "2"), "mbox_in_use");
+    }
+
+    @Test
+    public void aCallThatEndsWithoutLogoutFreesItsMailboxes() throws Exception {
+        expire(inGroupMailbox());
+        assertEquals(0L, count("SELECT count(*) FROM mailboxes WHERE in_use IS NOT NULL"));
+        assertEquals("false", nextLoginFindsInUse());
+    }
+
+    @Test
+    public void mbxLogoutEndsTheCallAfterAGroupMailboxRoundTrip() throws Exception {
+        Call call = inGroupMailbox();
+        call.get("gdmLogout.jsp");
+        new Call().get("mbxLogout.jsp", "sessionid", String.valueOf(value("SELECT in_use FROM mailboxes WHERE mailbox_id = 'alice'")));
+        assertTrue(call.get("root.jsp").contains("error.vxml"));
+        assertEquals("false", nextLoginFindsInUse());
+    }
+
     @Test
     public void aDisabledGroupMailboxIsRefused() throws Exception {
         subscriber("alice", "1001", "1234");

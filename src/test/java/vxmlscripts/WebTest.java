@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import org.apache.catalina.Context;
 import org.apache.catalina.Engine;
 import org.apache.catalina.Host;
+import org.apache.catalina.Session;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.loader.WebappLoader;
 import org.apache.catalina.startup.Embedded;
@@ -98,9 +99,18 @@ public abstract class WebTest {
         return ((Number) value(query, args)).longValue();
     }
 
+    private static Session session(Call call) throws Exception {
+        return context.getManager().findSession(call.cookie.substring(call.cookie.indexOf('=') + 1));
+    }
+
     /** Puts a value in the call's HTTP session, where a page reads what no page of this project stores. */
     static void store(Call call, String name, Object value) throws Exception {
-        context.getManager().findSession(call.cookie.substring(call.cookie.indexOf('=') + 1)).getSession().setAttribute(name, value);
+        session(call).getSession().setAttribute(name, value);
+    }
+
+    /** Ends the call's HTTP session as Tomcat's timeout does. */
+    static void expire(Call call) throws Exception {
+        session(call).expire();
     }
 
     /** A recording, as the voice browser stores it. */

@@ -9,6 +9,7 @@ import com.cisco.aesop.entity.user.RemoteUser;
 import com.cisco.aesop.voicemail.vmconfig.CallerCallflowEffective;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,7 +23,8 @@ import javax.servlet.http.HttpSessionBindingListener;
 
 /**
  * A mailbox (a mailboxes row) as one call uses it: its messages and greetings, and the in-use lock that
- * the call's session id holds. Kept in the HTTP session, it remembers which session holds it.
+ * the call's session id holds. Kept in the HTTP session, it remembers which session holds it, and the lock
+ * goes when the session ends.
  */
 public class Mailbox implements HttpSessionBindingListener, java.io.Serializable {
 
@@ -44,8 +46,26 @@ public class Mailbox implements HttpSessionBindingListener, java.io.Serializable
         sessions.put(sessionId, event.getSession());
     }
 
+    /** A session that has ended, or goes on without this mailbox for this call, releases it as logout does. */
     public void valueUnbound(HttpSessionBindingEvent event) {
-        sessions.remove(sessionId, event.getSession());
+        if (!heldBy(event.getSession())) {
+            logout();
+            sessions.remove(sessionId, event.getSession());
+        }
+    }
+
+    private boolean heldBy(HttpSession session) {
+        try {
+            for (Enumeration<?> names = session.getAttributeNames(); names.hasMoreElements();) {
+                Object o = session.getAttribute((String) names.nextElement());
+                if (o instanceof Mailbox && ((Mailbox) o).mailboxId.equals(mailboxId) && ((Mailbox) o).sessionId == sessionId) {
+                    return true;
+                }
+            }
+        } catch (IllegalStateException ended) {
+            Debug.log(Mailbox.class, 3, "Session ended: " + sessionId);
+        }
+        return false;
     }
 
     private Map<String, Object> row() {
