@@ -43,7 +43,7 @@ public abstract class WebTest {
             sql("DROP SCHEMA public CASCADE");
             sql("CREATE SCHEMA public");
             tomcat = new Embedded();
-            File base = new File("target/tomcat");
+            File base = new File("target/tomcat-test");
             base.mkdirs();
             tomcat.setCatalinaHome(base.getAbsolutePath());
             Engine engine = tomcat.createEngine();
