@@ -11,6 +11,9 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import org.junit.Test;
 
 public class BroadcastTest extends WebTest {
@@ -75,6 +78,22 @@ public class BroadcastTest extends WebTest {
     }
 
     @Test
+    public void aChosenMonthKeepsItsDaysAndItsYear() throws Exception {
+        Call call = broadcaster();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        now.set(now.get(Calendar.YEAR), Calendar.DECEMBER, 31);
+        store(call, "current_set_time_orig", now.clone());
+        store(call, "current_set_time", now.clone());
+        call.get("dateTime.jsp", "fn_type", "setmonth", "field_value", "2");
+        int days = new GregorianCalendar(now.get(Calendar.YEAR) + 1, Calendar.FEBRUARY, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertEquals(String.valueOf(days), var(call.get("dateTime.jsp", "fn_type", "getdaysinmon"), "result"));
+        call.get("dateTime.jsp", "fn_type", "getdaysinmon");
+        Calendar chosen = (Calendar) stored(call, "current_set_time");
+        assertEquals(now.get(Calendar.YEAR) + 1, chosen.get(Calendar.YEAR));
+        assertEquals(Calendar.FEBRUARY, chosen.get(Calendar.MONTH));
+    }
+
+    @Test
     public void chosenLocationsKeepTheBroadcast() throws Exception {
         Call call = broadcaster();
         sql("INSERT INTO locations (id, abbreviation, vpim_broadcast_id) VALUES ('2000', 'SJ', 'bcast-sj'), ('3000', '', '')");
@@ -94,7 +113,9 @@ public class BroadcastTest extends WebTest {
 
         call.get("umgLookup.jsp", "dialled_number", "3000", "isLocationLookup", "true", "blindlyAddress", "true");
         call.get("bctMsgTemp.jsp", "func_type", "save", "next_form", "x", "bctmsg", String.valueOf(audio("refused")), "bctmsg$.size", "8000");
-        assertTrue(call.get("bctMsgSend.jsp").contains("nextitem=\"playfailure\""));
+        String failed = call.get("bctMsgSend.jsp");
+        assertTrue(failed.contains("nextitem=\"playfailure\""));
+        assertTrue(failed, failed.substring(failed.indexOf("<subdialog")).contains("broadcast_msg_send.vxml#message_sent"));
     }
 
     @Test

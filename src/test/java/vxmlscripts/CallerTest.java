@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.aesop.entity.user.UserHelper;
 import org.junit.Test;
 
 public class CallerTest extends WebTest {
@@ -30,8 +31,8 @@ public class CallerTest extends WebTest {
         String heard = caller.get("callerGreeting.jsp", "calling_number", "4085550199", "redirect_reason", "noanswer");
         assertTrue(heard, heard.contains("Message=" + greeting));
 
-        assertTrue(caller.get("callerMsgRecord.jsp", "calling_number", "+1 (408) 555-0199", "caller_name", "Pat Caller")
-                .contains("maxtime=\"300s\""));
+        String record = caller.get("callerMsgRecord.jsp", "calling_number", "+1 (408) 555-0199", "caller_name", "Pat Caller");
+        assertTrue(record.contains("maxtime=\"300s\"") && record.contains("<elseif cond = \"callermsg$.maxtime\"/>"));
         int oid = audio("please call me");
         caller.get("callerMsg.jsp", "fn_type", "save", "next_doc", "callerMsgRecord.jsp#msg_option", "callermsg", String.valueOf(oid),
                 "callermsg$.size", "24000");
@@ -73,6 +74,25 @@ public class CallerTest extends WebTest {
     }
 
     @Test
+    public void aCallWithoutAMailboxGoesToTheErrorPage() throws Exception {
+        Call caller = new Call();
+        caller.get("defaultLangID.jsp", "trigger_language", "en_US");
+        String greeting = caller.get("callerGreeting.jsp", "calling_number", "4085550199", "redirect_reason", "noanswer");
+        assertTrue(greeting, greeting.startsWith("200") && var(greeting, "error").equals("1"));
+        assertTrue(caller.get("callerMsgRecord.jsp").contains("<block><goto next=\"error.vxml\"/></block>"));
+    }
+
+    @Test
+    public void aRemoteUserChosenFromTheDirectoryIsAValidRecipient() throws Exception {
+        sql("INSERT INTO remote_users (id, location_id, extension, full_name) VALUES ('sj-dana', '2000', '1234', 'Dana Lee')");
+        Call caller = new Call();
+        caller.get("defaultLangID.jsp", "trigger_language", "en_US");
+        store(caller, "found", UserHelper.getUsersByExtension(2, "1234", 0, 4));
+        store(caller, "selected_recepient", "0");
+        assertEquals("true", var(caller.get("callerExtValidation.jsp", "arrName", "found", "session_id", "77"), "isvalid"));
+    }
+
+    @Test
     public void liveRecordGoesToTheSubscribersOwnMailbox() throws Exception {
         subscriber("alice", "1001", "1234");
         setting("live_record_pilot_number", "3000");
@@ -95,5 +115,7 @@ public class CallerTest extends WebTest {
         assertTrue(first, first.contains("Message=" + oid) && first.contains("nonsub.vxml#replay_message"));
         call.get("playNonSubscriberMsg.jsp", "messageId", "42", "next_form", "nonsub.vxml#start");
         assertTrue(call.get("playNonSubscriberMsg.jsp", "messageId", "42", "next_form", "nonsub.vxml#start").contains("nonsub.vxml#goodbye"));
+        String unknown = call.get("playNonSubscriberMsg.jsp", "messageId", "43", "next_form", "nonsub.vxml#start");
+        assertTrue(unknown, unknown.contains("error.vxml") && !unknown.matches("(?s).*<block>\\s*<block>.*"));
     }
 }

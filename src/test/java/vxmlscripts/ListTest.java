@@ -43,6 +43,10 @@ public class ListTest extends WebTest {
                 "listType", "Private", "application.creating", "false");
         assertTrue(saved, saved.contains("main_dlist.vxml#done"));
         assertArrayEquals(name, (byte[]) value("SELECT spoken_name FROM lists WHERE number = '1'"));
+        String unnamed = call.get("saveprivspokenname.jsp", "spokenname", String.valueOf(audio(name)), "spokenname$.size", "8",
+                "next_page", "main_dlist.vxml#done", "prev_page", "main_dlist.vxml#back", "application.selected_list", "1",
+                "application.creating", "false");
+        assertTrue(unnamed, unnamed.contains("error.vxml") && !unnamed.matches("(?s).*<block>\\s*<block>.*"));
 
         Object id = value("SELECT id FROM lists WHERE number = '1'");
         String heard = call.get("hear_private_list.jsp");
@@ -85,13 +89,18 @@ public class ListTest extends WebTest {
         sql("INSERT INTO lists (type, number, everyone) VALUES (16, '9', true)");
         Call call = new Call();
         call.login("1001", "1234");
-        assertEquals("false", deletePublic(call, "6", false));
+        assertEquals("false", var(call.get("root.jsp"), "manage_pub_list"));
+        assertEquals("false", deletePublic(call, "6", true));
         assertEquals("true", deletePublic(call, "5", false));
-        assertEquals("true", deletePublic(call, "6", true));
+        sql("INSERT INTO permissions VALUES ('alice', 'voicemail.lists.public')");
+        assertEquals("true", var(call.get("root.jsp"), "manage_pub_list"));
+        assertEquals("true", deletePublic(call, "6", false));
         assertEquals("false", deletePublic(call, "9", true));
         assertEquals("true", var(call.get("checkEveryone.jsp"), "iseveryone"));
         assertEquals(1L, count("SELECT count(*) FROM lists"));
         assertEquals(2L, count("SELECT count(*) FROM audit WHERE status = 'authorization-failure'"));
+        store(call, "AAAContext", null);
+        assertEquals("false", var(call.get("root.jsp"), "manage_pub_list"));
     }
 
     @Test

@@ -37,6 +37,15 @@ public class LoginTest extends WebTest {
     }
 
     @Test
+    public void aNameWithAnApostropheStaysOneScriptString() throws Exception {
+        subscriber("o'brien", "1009", "1234");
+        sql("UPDATE users SET spoken_name_oid = ?", audio("o'brien"));
+        Call call = new Call();
+        call.login("1009", "1234");
+        assertTrue(call.get("root.jsp").contains("expr=\"'SpokenName=cn=o\\'brien,ou=users,o=voicemail'\""));
+    }
+
+    @Test
     public void pinRulesAndLockout() throws Exception {
         subscriber("bob", "1002", "4321");
         setting("max_login_failures", "3");

@@ -105,6 +105,12 @@ public class RemoteTest extends WebTest {
         assertEquals("true", var(user, "hasSpokenName"));
         assertEquals("SpokenName=entity:remote+user:sj-dana", var(user, "spokenNameURL"));
         assertEquals(2L, count("SELECT count(*) FROM audit WHERE info LIKE 'record remote % spoken name'"));
+
+        setting("config_disabled", "true");
+        assertTrue(call.get("remoteNames.jsp", "func", "save_message", "type", "location", "id", "2000", "spokenname",
+                String.valueOf(audio("other")), "spokenname$.size", "5", "nextpage", "admin_menu.vxml#names").contains("admin_menu.vxml#config_disabled"));
+        assertArrayEquals(name, (byte[]) value("SELECT spoken_name FROM locations WHERE id = '2000'"));
+        assertTrue(new Call().get("remoteNames.jsp", "func", "validate", "type", "location", "id", "2000").startsWith("500"));
     }
 
     @Test

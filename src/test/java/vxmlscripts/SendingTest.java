@@ -117,6 +117,13 @@ public class SendingTest extends WebTest {
         carol.get("playMsgEnvelope.jsp", "application.msgtype", "1", "curmsg", "1", "repeat_envelope", "false", "play_properties", "false");
         String play = carol.get("mailbox.jsp", "fn_type", "1", "next_form", "new_message_menu.vxml#msg_option");
         assertTrue(play, play.contains("Message=" + original));
+
+        sql("DELETE FROM messages WHERE folder = 0");
+        carol.get("playMsgEnvelope.jsp", "application.msgtype", "1", "curmsg", "1", "repeat_envelope", "false", "play_properties", "false");
+        play = carol.get("mailbox.jsp", "fn_type", "1", "next_form", "new_message_menu.vxml#msg_option");
+        assertTrue(play, play.contains("application.has_audio\" expr=\"'false'"));
+        String again = send(call, 4);
+        assertTrue(again, again.startsWith("200") && again.contains("error.vxml"));
     }
 
     @Test

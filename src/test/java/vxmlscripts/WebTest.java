@@ -108,6 +108,11 @@ public abstract class WebTest {
         session(call).getSession().setAttribute(name, value);
     }
 
+    /** A value of the call's HTTP session. */
+    static Object stored(Call call, String name) throws Exception {
+        return session(call).getSession().getAttribute(name);
+    }
+
     /** Ends the call's HTTP session as Tomcat's timeout does. */
     static void expire(Call call) throws Exception {
         session(call).expire();

@@ -123,13 +123,14 @@ public class VMDatabase {
         return (byte[]) value("SELECT lo_get(?::oid)", oid);
     }
 
-    /** Removes a large object unless a message, greeting or user still names it. */
+    /** Removes a large object unless a message, remote message, greeting or user still names it. */
     public static void unlinkLargeObject(long oid) {
         if (oid > 0) {
             rows("SELECT lo_unlink(o.oid) FROM pg_largeobject_metadata o WHERE o.oid = ?::oid"
                     + " AND NOT EXISTS (SELECT 1 FROM messages WHERE audio_oid = ?)"
+                    + " AND NOT EXISTS (SELECT 1 FROM remote_messages WHERE audio_oid = ?)"
                     + " AND NOT EXISTS (SELECT 1 FROM greetings WHERE audio_oid = ?)"
-                    + " AND NOT EXISTS (SELECT 1 FROM users WHERE spoken_name_oid = ?)", oid, oid, oid, oid);
+                    + " AND NOT EXISTS (SELECT 1 FROM users WHERE spoken_name_oid = ?)", oid, oid, oid, oid, oid);
         }
     }
 

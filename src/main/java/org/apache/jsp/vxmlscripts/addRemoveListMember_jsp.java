@@ -253,6 +253,8 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 		    							fnType + " failed. Restricted number.", 
 		    							2);
 		    				}
+		    			} else {
+		    				throw e;
 		    			}
 		    			e.printStackTrace();
 		    		}

@@ -109,7 +109,7 @@ public final class bctMsgRecord_jsp extends org.apache.jasper.runtime.HttpJspBas
         httpsession.setMaxInactiveInterval(300);
 
         // If the lookup below throws, this stays 0, so the record element is still written, with
-        // maxtime="0s", after the goto to error.vxml.
+        // maxtime="0s", after the block that goes to error.vxml.
         int iMaxMessageLen = 0;
 
         try {
@@ -125,9 +125,9 @@ public final class bctMsgRecord_jsp extends org.apache.jasper.runtime.HttpJspBas
         } catch (Exception e) {
             e.printStackTrace();
 
-            // The goto is placed first in the form, so the error page takes over before the record
+            // The block is placed first in the form, so the error page takes over before the record
             // item runs.
-            out.write("<goto next=\"error.vxml\"/>");
+            out.write("<block><goto next=\"error.vxml\"/></block>");
         }
       // These terminating keys must match the termchar branches written below. 0 opens help, 1
       // replays, 3 re-records, * returns to the record prompt, and # just ends the recording.
@@ -210,9 +210,8 @@ public final class bctMsgRecord_jsp extends org.apache.jasper.runtime.HttpJspBas
       out.write("\t\t    <audio expr=\"'prompt=voicemail/prompts/'+lang+'/AvAesopCustom/AvAesopCustom'+lang+'275.wav'\"/>\n");
       out.write("\t\t</prompt>\n");
       out.write("\t\t<goto nextitem=\"reprompt_and_record\"/>\n");
-      // A null termchar means recording stopped without a key, here taken as reaching the maximum
-      // length.
-      out.write("            <elseif cond=\"bctmsg$.termchar == null\"/>\n");
+      // The maximum length prompt plays only when the recording reached its maxtime.
+      out.write("            <elseif cond=\"bctmsg$.maxtime\"/>\n");
       out.write("                <!--/*= TRACE MESSAGE voicemail vxml 5026 \"You have reached the maximum length for a recording\" =*/-->\n");
       out.write("\t\t<audio expr=\"'prompt=voicemail/prompts/'+lang+'/AvConvUtils/AvConvUtils'+lang+'026.wav'\"/>\n");
       // The closing "thank you" prompt is skipped for JPN.

@@ -245,7 +245,7 @@ public final class bctMsgSend_jsp extends org.apache.jasper.runtime.HttpJspBase
 	    {
 		httpsession.putValue("notification", notification);
 		// The subdialog runs first and shows the failures stored in the session under
-		// "notification". After it returns, the next goto continues to message_sent.
+		// "notification". After it returns, the block after it continues to message_sent.
 		out.write("<goto nextitem=\"playfailure\"/>");
                 Debug.log(this, 3, "Notification is non null.");
 	    }
@@ -262,6 +262,7 @@ public final class bctMsgSend_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("</block>\n");
       // The subdialog sits outside the block, so it runs only when the goto above reaches it.
       out.write("<subdialog name=\"playfailure\"  src=\"failureBctNotification.jsp\"/>\n");
+      out.write("<block><goto next=\"broadcast_msg_send.vxml#message_sent\"/></block>\n");
       out.write("</form>\n");
       out.write("\n");
       out.write("    <!-- \n");

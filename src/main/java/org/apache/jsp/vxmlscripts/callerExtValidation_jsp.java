@@ -185,13 +185,13 @@ public final class callerExtValidation_jsp extends org.apache.jasper.runtime.Htt
                                 Debug.log( this, 3, "Annoucement-only mailbox:" + announcementOnly );
                             }
                         }
-                    }                                                 
-                } else {     // Aesop address for extension is null. so checking for recorded name location
+                    } else {     // No voicemail user for the address, so checking for recorded name location
                         if( (aesopAddress.getLocation() != null) && !isliverecord ) {
                             isvalid = true;
                         } else {
                             Debug.log(this, 2, "Extension " + extension + " does not exists");
                         }
+                    }
                 } // ends if aesopAddress != null
             }
             catch(Exception e)

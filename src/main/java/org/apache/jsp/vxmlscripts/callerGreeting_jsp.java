@@ -229,6 +229,10 @@ public final class callerGreeting_jsp extends org.apache.jasper.runtime.HttpJspB
       out.write("           </filled> \n");
       out.write("        </subdialog>\n");
       out.write("    </form>\n");
+      if (error) {
+          out.write("</vxml>\n");
+          return;
+      }
       out.write("    \n");
       out.write("    <form id=\"caller_main_form\">\n");
       out.write("        <field name=\"caller_main_option\" modal=\"true\">\n");

@@ -153,7 +153,7 @@ public final class callerMsgRecord_jsp extends org.apache.jasper.runtime.HttpJsp
 	    session1.setMaxInactiveInterval(recordTime + 300);
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    out.write("<goto next=\"error.vxml\"/>");
+	    out.write("<block><goto next=\"error.vxml\"/></block>");
 	}
 	Debug.log(this,3,"recordTime: " + recordTime + ", maxRecordTime: " + maxRecordTime);
 	Debug.log(this,3,"Record Beep settings: " + beepAttrs);
@@ -204,7 +204,7 @@ public final class callerMsgRecord_jsp extends org.apache.jasper.runtime.HttpJsp
       out.write("\t\t    <else/>\n");
       out.write("\t\t\t<exit/>\n");
       out.write("\t\t    </if>\n");
-      out.write("\t\t<elseif cond = \"callermsg$.termchar == null\"/>\n");
+      out.write("\t\t<elseif cond = \"callermsg$.maxtime\"/>\n");
       out.write("                    <if cond = \"recordTime == maxRecordTime\">\n");
       out.write("\t    \t        <prompt>\n");
       out.write("\t\t\t    <!--/*= TRACE MESSAGE voicemail vxml 5026 \"You have reached the maximum length for a recording\" =*/-->\n");

@@ -176,7 +176,7 @@ public final class dateTime_jsp extends org.apache.jasper.runtime.HttpJspBase
 							
 							if (set_time_calendar.before(original_calendar)) { 
 								if (original_calendar.get(Calendar.MONTH) == 1 && original_calendar.get(Calendar.DATE) == 29) { 
-									if ((set_time_calendar.get(Calendar.MONTH) == 1) && (original_calendar.get(Calendar.DATE) == 29)) { 
+									if ((set_time_calendar.get(Calendar.MONTH) == 1) && (set_time_calendar.get(Calendar.DATE) == 29)) { 
 										// This is the scenario where current day is 29th of Feb and next year
 										// is not a leap year. To avoid changing month and date values we will
 										// always return special error value(2) and set current_set_time back to tmp_cal.
@@ -219,7 +219,7 @@ public final class dateTime_jsp extends org.apache.jasper.runtime.HttpJspBase
 				}
 				if ((set_time_calendar.before(original_calendar))) { 
 					if (original_calendar.get(Calendar.MONTH) == 1 && original_calendar.get(Calendar.DATE) == 29) {
-						if ((set_time_calendar.get(Calendar.MONTH) == 1) && (original_calendar.get(Calendar.DATE) == 29)) {
+						if ((set_time_calendar.get(Calendar.MONTH) == 1) && (set_time_calendar.get(Calendar.DATE) == 29)) {
 							// This is the scenario where current day is 29th of Feb and next year
 							// is not a leap year. To avoid changing month and date values we will
 							// always return special error value(2) and set current_set_time back to tmp_cal.
@@ -244,7 +244,8 @@ public final class dateTime_jsp extends org.apache.jasper.runtime.HttpJspBase
 				}
 			} else if ( fn_type.equals( "setmonth" ) ) {
 				// In the Calendar object months start from Zero-January to Eleven-December.
-				set_time_calendar.set( Calendar.MONTH, field_int - 1 );
+				// Adding the months keeps the day within the chosen month.
+				set_time_calendar.add( Calendar.MONTH, field_int - 1 - set_time_calendar.get( Calendar.MONTH ) );
 				local_session.putValue("current_set_time", set_time_calendar );
 				Debug.log(this, 3, "The time after setting month=" + field_int + " is " + set_time_calendar.getTime());
 			} else if ( fn_type.equals( "setdate" ) ) {
@@ -255,7 +256,7 @@ public final class dateTime_jsp extends org.apache.jasper.runtime.HttpJspBase
 				Calendar orig_calendar = (Calendar)local_session.getValue( "current_set_time_orig" );
 				// Need to check month here and increase one more year if the 
 				// chosen month is less then the current month.
-				if( set_time_calendar.get(Calendar.MONTH) < orig_calendar.get(Calendar.MONTH) )
+				if( set_time_calendar.get(Calendar.YEAR) == orig_calendar.get(Calendar.YEAR) && set_time_calendar.get(Calendar.MONTH) < orig_calendar.get(Calendar.MONTH) )
 					set_time_calendar.add( Calendar.YEAR, 1 );
 				result_int = set_time_calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}

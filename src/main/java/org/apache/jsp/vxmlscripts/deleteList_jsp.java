@@ -3,6 +3,7 @@ package org.apache.jsp.vxmlscripts;
 import com.cisco.aesop.CollectionManager.AesopCollectionHelper;
 import com.cisco.aesop.CollectionManager.AesopEveryoneList;
 import com.cisco.aesop.CollectionManager.AesopPublicList;
+import com.cisco.aesop.cue.aaa.intf.AuthorizationException;
 import com.cisco.aesop.cue.aaa.intf.CueAaaIntf;
 import com.cisco.aesop.entity.AesopEntity;
 import com.cisco.aesop.entity.AesopEntityException;
@@ -178,8 +179,12 @@ public final class deleteList_jsp extends org.apache.jasper.runtime.HttpJspBase
 						deleted = "false"; 
 					}						
 					ArrayList list = UserHelper.getUsers(1, last_user_id, 0, 4);
-					if (list != null && list.size() > 0 && !((AesopPublicList)calling_entity).isOwner((AesopEntity) list.get(0)) && request.getParameter("manage_pub_list").equals("false")) {
-                        deleted = "false";
+					if (list != null && list.size() > 0 && !((AesopPublicList)calling_entity).isOwner((AesopEntity) list.get(0))) {
+                        try {
+                            aaaContext.authorize("voicemail.lists.public");
+                        } catch (AuthorizationException ae) {
+                            deleted = "false";
+                        }
                     }
 
 					if (deleted.equals("true")) {

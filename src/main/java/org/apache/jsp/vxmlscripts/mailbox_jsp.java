@@ -161,7 +161,7 @@ sn.setMaxInactiveInterval(5*60);
          if (message != null) {
             msgOid = message.getValidAudioOids();
          }
-         if (msgOid.length <= 0) {
+         if (msgOid == null || msgOid.length <= 0) {
              /*no audio recorded*/
              out.write("<block>");
              

@@ -164,7 +164,7 @@ public final class playExtraDigits_jsp extends org.apache.jasper.runtime.HttpJsp
                out.write("018.wav\"/>");
 	     }
 
-	     for (int i=0; i<str.length(); i++)
+	     for (int i=0; str != null && i<str.length(); i++)
 	     {
 	      char c = str.charAt(i);
 	      if(c=='+')
@@ -222,7 +222,7 @@ public final class playExtraDigits_jsp extends org.apache.jasper.runtime.HttpJsp
       out.write("020.wav\"/>"); 
 
            }
-           for (int i=0; i<str.length(); i++)
+           for (int i=0; str != null && i<str.length(); i++)
            {
                 char c = str.charAt(i);
                 if(c=='+')

@@ -175,7 +175,7 @@ public final class playNonSubscriberMsg_jsp extends org.apache.jasper.runtime.Ht
       out.print( AudioOids[i]);
       out.write("\"/>");
 				}
-				if ((AudioOids.length!= 1)&&(AudioOids.length!=i+1))
+				if ((AudioOids.length!= 1)&&(AudioOids.length!=i+1)&&(!AudioOids[i+1].equals("-1")))
 				{
 
       out.write("<audio src=\"prompt=voicemail/prompts/");
@@ -195,9 +195,7 @@ public final class playNonSubscriberMsg_jsp extends org.apache.jasper.runtime.Ht
 
 		} catch (Exception e) { 
 			
-      out.write("<block>");
       out.write("<goto next=\"error.vxml\"/>");
-      out.write("</block>");
  
 		}
 	

@@ -109,7 +109,7 @@ public final class recordgreeting_jsp extends org.apache.jasper.runtime.HttpJspB
 	session.setMaxInactiveInterval(msgSize+default_timeout);
 	} catch (Exception e ) {
 	  e.printStackTrace();
-	  out.write("<goto next=\"error.vxml\"/>");
+	  out.write("<block><goto next=\"error.vxml\"/></block>");
 	}
       out.write("\n");
       out.write("    <var name=\"lang\" expr=\"'");
@@ -182,7 +182,7 @@ public final class recordgreeting_jsp extends org.apache.jasper.runtime.HttpJspB
       out.write("\n");
       out.write("            <property name=\"com.cisco.dtmf.termlength\" value=\"1\"/>\n");
       out.write("\t    <filled>\n");
-      out.write("\t\t<if cond=\"greeting$.termchar == null\">\n");
+      out.write("\t\t<if cond=\"greeting$.maxtime\">\n");
       out.write("\t\t    <!--\"Sorry.  You have reached the maximum length for a recording\"-->\n");
       out.write("\t\t    <audio expr=\"'prompt=voicemail/prompts/'+lang+'/AvConvUtils/AvConvUtils'+lang+'026.wav'\"/>\n");
       out.write("\t\t</if>\n");

@@ -105,9 +105,10 @@ public final class remoteNames_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("\n");
       out.write("\n");
       out.write("\n\n");
- // Check to verify request came from authenticated source
+ // Check to verify request came from authenticated source: a session
+ // that this request has just made is not one.
     session = request.getSession(false);
-        if (session == null) {
+        if (session == null || session.isNew()) {
             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                 "Session not created.");
             return;
@@ -153,7 +154,8 @@ public final class remoteNames_jsp extends org.apache.jasper.runtime.HttpJspBase
 	    MailboxManager mgr = MailboxManager.getInstance();
 	    if(mgr.isConfigDisabled()) {
       out.write("<goto next=\"admin_menu.vxml#config_disabled\"/>");
- 
+      out.write("\n        </block>\n    </form>\n</vxml>\n");
+      return;
 	    }
             msgOid = request.getParameter("spokenname");
             String strMsgSize = request.getParameter("spokenname$.size");

@@ -242,7 +242,8 @@ public final class root_jsp extends HttpJspBase
 		
  		spokenNameUrl = user.getSpokenNameDN(); 
 		if (spokenNameUrl != null) {
-			spokenNameUrl = "SpokenName=" + spokenNameUrl.replace(' ', '+');
+			spokenNameUrl = "SpokenName=" + spokenNameUrl.replace(' ', '+').replace("\\", "\\\\").replace("'", "\\'")
+				.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 		}
           
 		// Check for authorization for public list private list management
@@ -250,10 +251,10 @@ public final class root_jsp extends HttpJspBase
 			CueAaaIntf AAAContext = (CueAaaIntf)session.getValue("AAAContext");
 			if ( AAAContext != null) {
 			    AAAContext.authorize("voicemail.lists.public");
+			    managePubList = true;
 			} else {
 			    Debug.log(this,0,"AAA interface not available for determining user permissions!");
             }
-			managePubList = true;
 		} catch( AuthorizationException ae ) {
 		// we don't do anything in this case
 		} catch( Exception e ) {

@@ -365,6 +365,8 @@ public final class saveMessage_jsp
                 }else
                     notification = mailbox.sendMessage(rMsg,(Object[])selectedRecepients.toArray(new Object[selectedRecepients.size()]));
             }
+            else
+                throw new Exception("No message to resend");
             mysession.removeAttribute("recepientArray");
             if (notification != null)
             {
@@ -419,7 +421,7 @@ public final class saveMessage_jsp
                         out.write("<goto next=\"deleted_message_menu.vxml#msg_option\"/>");
                 }
                 break;
-        case 4 : if(orgMsg.getType()==3||orgMsg.getType()==8||orgMsg.getType()==10)
+        case 4 : if(orgMsg != null && (orgMsg.getType()==3||orgMsg.getType()==8||orgMsg.getType()==10))
                     out.write("<goto next=\"nonDeliveryNotification.vxml#msg_option\"/>");
                 else if(msgtype==1)
                     out.write("<goto next=\"new_message_menu.vxml#msg_option\"/>");

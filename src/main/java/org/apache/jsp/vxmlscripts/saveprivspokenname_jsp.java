@@ -257,12 +257,11 @@ Revoking_session.setMaxInactiveInterval(300);
                       list_id, "Set spoken name failed.",
                       2);
               }
+              out.write("<goto next=\"error.vxml\"/>");
           }
       } catch ( Exception e ) {
           e.printStackTrace();
-          out.write("<block>");
           out.write("<goto next=\"error.vxml\"/>");
-          out.write("</block>");
       }
 
     out.write("\n    <var name=\"success\" expr =\"\'");

@@ -178,6 +178,11 @@ hs.setMaxInactiveInterval(300);
 		ex.printStackTrace();
 		out.write("Error during Voice Message processing\n");
 	}
+       finally {
+		for (DataInputStream s : streams) {
+			try { s.close(); } catch (java.io.IOException e) {}
+		}
+	}
 
     out.write("\n    <return/>\n  </block>\n</form>\n</vxml>\n");
     } catch (Throwable t) {

@@ -106,9 +106,9 @@ public final class subMsgRecord_jsp
                 hs.setMaxInactiveInterval(300 + timeLeft);
             } catch (Exception e){
                 e.printStackTrace();
-                // This goto is written before the record element, so the error page is reached
+                // This block is written before the record element, so the error page is reached
                 // instead of a recording with no time limit.
-                out.write("<goto next=\"error.vxml\"/>");
+                out.write("<block><goto next=\"error.vxml\"/></block>");
             }
         
       // These digits end the recording and come back in submsg$.termchar. The filled handler tests
@@ -189,9 +189,9 @@ public final class subMsgRecord_jsp
       out.write("\t\t    <audio expr=\"'prompt=voicemail/prompts/'+lang+'/AvAesopCustom/AvAesopCustom'+lang+'275.wav'\"/>\n");
       out.write("\t\t</prompt>\n");
       out.write("\t\t<goto nextitem=\"reprompt_and_record\"/>\n");
-      // An empty termchar means the recording ended by timeout or silence rather than a key press,
-      // so the maximum-length prompt is played. The message is still submitted.
-      out.write("\t    <elseif cond=\"submsg$.termchar == null\"/>\n");
+      // A recording that reached its maxtime plays the maximum-length prompt. The message is still
+      // submitted.
+      out.write("\t    <elseif cond=\"submsg$.maxtime\"/>\n");
       out.write("\t\t<!--/*= TRACE MESSAGE voicemail vxml 5026 \"Sorry. You have reached the maximum length for a recording\" =*/-->\n");
       out.write("\t\t<audio expr=\"'prompt=voicemail/prompts/'+lang+'/AvConvUtils/AvConvUtils'+lang+'026.wav'\"/>\n");
       out.write("\t    <elseif cond=\"lang != 'JPN'\"/>\n");

@@ -162,7 +162,7 @@ public final class tempRecordedMsg_jsp extends org.apache.jasper.runtime.HttpJsp
 			(String)jspSession.getValue("recordedMessage");
 			String srcOfRcdMessage = "Message=" + msgOid;
 
-			out.write("<audio src=\"" + srcOfRcdMessage + "\"/>");
+			out.write("<audio src=\"" + escapeXmlAttribute(srcOfRcdMessage) + "\"/>");
 
 			Debug.log(this,3,
 				  "Playing the message "+

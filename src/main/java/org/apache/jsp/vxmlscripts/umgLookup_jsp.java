@@ -386,7 +386,7 @@ public final class umgLookup_jsp extends org.apache.jasper.runtime.HttpJspBase
                         }
                         else
                         {
-                            if(numberOfMatches > 0)
+                            if(numberOfMatches != 0)
                             {
                                 Debug.log(this, 3, 
                                     "setTempToCached for locations");
