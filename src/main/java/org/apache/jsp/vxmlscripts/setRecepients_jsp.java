@@ -202,8 +202,8 @@ public final class setRecepients_jsp extends HttpJspBase
 					if(delete_name_indx == null || no_of_name_deleted == null){
 						// remove recepient list from session					
 						if(sess.getAttribute(arrName) != null)
-							sess.removeAttribute(arrName);
-						recepients = null;					
+							sess.removeAttribute(arrName);					
+						recepients = null;
 					}
 					else{
 						Debug.log(this,3,"Size of recepient array before remove is: "+recepients.size());
