@@ -57,7 +57,7 @@ public final class bctMsgTemp_jsp extends HttpJspBase implements JspSourceDepend
         throws IOException, ServletException {
     Object page = this;
     JspWriter out = null;
-    Object _jspx_page_context = null;
+    PageContext _jspx_page_context = null;
     try {
       response.setContentType("text/html");
       PageContext pageContext = _jspxFactory.getPageContext(this, request, response,
@@ -69,14 +69,14 @@ public final class bctMsgTemp_jsp extends HttpJspBase implements JspSourceDepend
       out = pageContext.getOut();
       out.write("<?xml version = \"1.0\"?>\n");
       out.write("<!DOCTYPE vxml SYSTEM \"voicexml.dtd\">\n");
-      HttpSession session2;
-      session2 = request.getSession(false);
-      if(session2 == null)
+      HttpSession httpsession;
+      httpsession = request.getSession(false);
+      if(httpsession == null)
       	response.sendError(500, "Session not created.");
-      session2.setMaxInactiveInterval(300);
+      httpsession.setMaxInactiveInterval(300);
       out.write("<vxml version=\"2.0\" ");
       out.write("xmlns=\"http://www.w3.org/2001/vxml\" application=\"rootAdmin.jsp\" ");
-      out.write("xml:lang=\"" + session2.getValue("language") + "\">");
+      out.write("xml:lang=\"" + httpsession.getValue("language") + "\">");
       out.write("\n");
       out.write("    <meta name = \"author\" content = \"jdoe\"/>\n");
       out.write("    <meta name = \"copyright\" content = \"2003 Acme Corp.\"/>\n");
@@ -126,29 +126,29 @@ public final class bctMsgTemp_jsp extends HttpJspBase implements JspSourceDepend
 			 * new one.
 			 */
 			if (msgOid != null) {
-				if ((overRideOid = (String)session2.getValue("recordedBctMsg")) != null) {
+				if ((overRideOid = (String)httpsession.getValue("recordedBctMsg")) != null) {
 					Message.deleteMsgOid(Integer.parseInt(overRideOid));
 					Debug.log(page, 3, "Message "+overRideOid+" is deleted from database");
 				}
 
-				session2.putValue("recordedBctMsg", msgOid);
+				httpsession.putValue("recordedBctMsg", msgOid);
 			}
 
-			session2.putValue("rcdBctMsgLen", msgLength);
+			httpsession.putValue("rcdBctMsgLen", msgLength);
 			Debug.log(page, 3, "The msgOID " + msgOid + " is stored in session");
 		}else if(funcType.equals("play")) {
 			/*
 			 * Extend the session age by the length of the recorded message
 			 */
-			rcdLen = (String) session2.getValue("rcdBctMsgLen");
+			rcdLen = (String) httpsession.getValue("rcdBctMsgLen");
 			if (rcdLen != null) {
-				session2.setMaxInactiveInterval(Integer.parseInt(rcdLen) + 300);
+				httpsession.setMaxInactiveInterval(Integer.parseInt(rcdLen) + 300);
 			}
 	
 			/*
 			 * Play the newly recorded message
 			 */
-			fileName = "Message=" + (String) session2.getValue("recordedBctMsg");
+			fileName = "Message=" + httpsession.getValue("recordedBctMsg");
 			out.write("<audio src=\"" + xmlAttr(fileName) + "\"/>");
 			Debug.log(page, 3, "Playing the message " + fileName);
 
@@ -156,14 +156,14 @@ public final class bctMsgTemp_jsp extends HttpJspBase implements JspSourceDepend
 			/*
 			 * Delete the recorded message
 			 */
-			if ((overRideOid = (String)session2.getValue("recordedBctMsg")) != null) {
+			if ((overRideOid = (String)httpsession.getValue("recordedBctMsg")) != null) {
 				Message.deleteMsgOid(Integer.parseInt(overRideOid));
 				Debug.log(page, 3, "Message "+overRideOid+" is deleted from database");
-				session2.removeValue("recordedBctMsg");
+				httpsession.removeValue("recordedBctMsg");
 			}
 
-			if ((String)session2.getValue("rcdBctMsgLen") != null)
-				session2.removeValue("rcdBctMsgLen");
+			if (httpsession.getValue("rcdBctMsgLen") != null)
+				httpsession.removeValue("rcdBctMsgLen");
 		}
 				
 
@@ -193,10 +193,10 @@ public final class bctMsgTemp_jsp extends HttpJspBase implements JspSourceDepend
         if (out != null && out.getBufferSize() != 0) {
           try { out.clearBuffer(); } catch (IOException e) {}
         }
-        if (_jspx_page_context != null) ((PageContext)_jspx_page_context).handlePageException(t);
+        if (_jspx_page_context != null) _jspx_page_context.handlePageException(t);
       }
     } finally {
-      _jspxFactory.releasePageContext((PageContext)_jspx_page_context);
+      _jspxFactory.releasePageContext(_jspx_page_context);
     }
   }
 }

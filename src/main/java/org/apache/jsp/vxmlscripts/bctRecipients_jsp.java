@@ -48,7 +48,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 
     Object page = this;
     JspWriter out = null;
-    Object _jspx_page_context = null;
+    PageContext _jspx_page_context = null;
 
 
     try {
@@ -107,7 +107,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 
 
 	/* Declare the variables */
-	HttpSession session2;
+	HttpSession httpsession;
 	Object bctRecipients = null;
 	String result = "0";
 	int resLength = 0;
@@ -122,13 +122,13 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 	 * Validate the session
 	 */
 	String func_type;
-	session2 = request.getSession(false);
-	if(session2 == null)
+	httpsession = request.getSession(false);
+	if(httpsession == null)
 		response.sendError(500, "Session not created.");
 
-	session2.setMaxInactiveInterval(300);
+	httpsession.setMaxInactiveInterval(300);
 
-	promptLang = (String)session2.getValue("promptLang");
+	promptLang = (String)httpsession.getValue("promptLang");
 
 	try {
 		func_type = request.getParameter("func_type");
@@ -175,7 +175,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
                             ArrayList bct_recipients;
                             bct_recipients = new ArrayList(1);
                             bct_recipients.add (location);
-                            session2.putValue ("bct_recipients", bct_recipients);
+                            httpsession.putValue ("bct_recipients", bct_recipients);
                         }
                         else
                         {
@@ -204,7 +204,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
                             {
                                 ArrayList bct_recipients;
 
-                                bctRecipients = session2.getValue("bct_recipients");
+                                bctRecipients = httpsession.getValue("bct_recipients");
                                 if(bctRecipients == null)
                                     bct_recipients = new ArrayList();
                                 else
@@ -215,7 +215,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
                                         bct_recipients.add(location);
                                 }
 
-                                session2.putValue("bct_recipients", bct_recipients);
+                                httpsession.putValue("bct_recipients", bct_recipients);
 
                                 str = null;
                                 remotelocnAbbrev = null;
@@ -252,11 +252,11 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 			 */
                         if (location == null)
                         {
-                            session2.removeValue("bct_recipients");
+                            httpsession.removeValue("bct_recipients");
                         }
                         else
                         {
-                            bctRecipients = session2.getValue("bct_recipients");
+                            bctRecipients = httpsession.getValue("bct_recipients");
                             if(bctRecipients != null) {
                                 int delIndex = ((ArrayList)bctRecipients).indexOf(location);
                                 if(delIndex == -1)
@@ -305,7 +305,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 			/*
 			 * Play the entire message recipient list
 			 */
-			bctRecipients = session2.getValue("bct_recipients");
+			bctRecipients = httpsession.getValue("bct_recipients");
 			if( (bctRecipients != null) && (!((ArrayList)bctRecipients).isEmpty()) ) {
 				for(int counter = 0;counter < ((ArrayList)bctRecipients).size();counter++) {
 					str = (String)((ArrayList)bctRecipients).get(counter);
@@ -341,7 +341,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 			/*
 			 * Check whether the recipient list is empty
 			 */
-			bctRecipients = session2.getValue("bct_recipients");
+			bctRecipients = httpsession.getValue("bct_recipients");
 			if( (bctRecipients == null) || (((ArrayList)bctRecipients).isEmpty()) ) {
                                 out.write("<audio src=\"prompt=voicemail/prompts/" + promptLang +
                                 "/AvSubSendMsg/AvSubSendMsg" + promptLang + "028.wav\"/>");
@@ -356,7 +356,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 			/*
 			 * Get the count of the recipients
 			 */
-			bctRecipients = session2.getValue("bct_recipients");
+			bctRecipients = httpsession.getValue("bct_recipients");
 			if( (bctRecipients == null) || (((ArrayList)bctRecipients).isEmpty()) ) {
 				resLength = 0;
 			}else
@@ -369,7 +369,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 			/*
 			 * Return the specified recipient
 			 */
-			bctRecipients = session2.getValue("bct_recipients");
+			bctRecipients = httpsession.getValue("bct_recipients");
                         String location_id = null;
                         AesopRemoteLocation aesopRemoteLoc = null;
 			if( (bctRecipients != null) && (!((ArrayList)bctRecipients).isEmpty()) ) {
@@ -410,7 +410,7 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
 			/*
 			 * Check whether the location is present in the recipient list
 			 */
-			bctRecipients = session2.getValue("bct_recipients");
+			bctRecipients = httpsession.getValue("bct_recipients");
 			if( (bctRecipients == null) || (((ArrayList)bctRecipients).isEmpty()) || (((ArrayList)bctRecipients).contains(location) == false) ) {
 				result = "1";
 			}else
@@ -443,10 +443,10 @@ public final class bctRecipients_jsp extends HttpJspBase implements JspSourceDep
         if (out != null && out.getBufferSize() != 0) {
           try { out.clearBuffer(); } catch (IOException e) {}
         }
-        if (_jspx_page_context != null) ((PageContext)_jspx_page_context).handlePageException(t);
+        if (_jspx_page_context != null) _jspx_page_context.handlePageException(t);
       }
     } finally {
-      _jspxFactory.releasePageContext((PageContext)_jspx_page_context);
+      _jspxFactory.releasePageContext(_jspx_page_context);
     }
   }
 }
