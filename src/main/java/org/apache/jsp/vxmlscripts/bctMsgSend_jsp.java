@@ -129,7 +129,7 @@ public final class bctMsgSend_jsp extends org.apache.jasper.runtime.HttpJspBase
         VMNotification notification = null;
         javax.servlet.RequestDispatcher rd = null;
         try {
-            String bctMsg = "success";
+            String auditStatus = "success";
             String failureDescription = null;
             StringBuffer pInfoString = new StringBuffer();
 
@@ -149,12 +149,12 @@ public final class bctMsgSend_jsp extends org.apache.jasper.runtime.HttpJspBase
                 iRecordedLen = Integer.parseInt(bctMsgLen);
             }            
 
-            Calendar tempTime = (Calendar) httpsession.getValue("msg_start_time");
-            if (tempTime != null)
+            Calendar startTimeCal = (Calendar) httpsession.getValue("msg_start_time");
+            if (startTimeCal != null)
             {
                 // The times become epoch milliseconds, and 0 stands for unset. The log below
                 // reports an unset start as immediate and an unset end as indefinite.
-                startTime = (tempTime.getTime()).getTime();
+                startTime = (startTimeCal.getTime()).getTime();
             }
             Calendar endTimeCal = (Calendar) httpsession.getValue("msg_end_time");
             if (endTimeCal != null)
@@ -236,11 +236,11 @@ public final class bctMsgSend_jsp extends org.apache.jasper.runtime.HttpJspBase
 
             }
             // This logs the readable Calendar values rather than the millisecond numbers.
-            Debug.log(this, 3, "The broadcast message with start time " + ((tempTime == null)?
-                               "immediate":(tempTime.getTime()).toString()) + " and end time " +
+            Debug.log(this, 3, "The broadcast message with start time " + ((startTimeCal == null)?
+                               "immediate":(startTimeCal.getTime()).toString()) + " and end time " +
                       ((endTimeCal == null)?"indefinite":(endTimeCal.getTime()).toString()) + " is sent");
             // audit the broadcast message
-            aaaContext.authorizeAudit(bctMsg,pInfoString.toString(),failureDescription,1);
+            aaaContext.authorizeAudit(auditStatus,pInfoString.toString(),failureDescription,1);
             if(notification != null)
 	    {
 		httpsession.putValue("notification", notification);
