@@ -109,8 +109,8 @@ public final class dateTime_jsp extends org.apache.jasper.runtime.HttpJspBase
 	Calendar orig_set_time_calendar = null;
 	
 	try {
-		fn_type = (String)request.getParameter( "fn_type" );
-		field_value = (String)request.getParameter( "field_value" );
+		fn_type = request.getParameter( "fn_type" );
+		field_value = request.getParameter( "field_value" );
 		if( (field_value != null) && (field_value.length() != 0) )
 			field_int = Integer.parseInt( field_value );
 			

@@ -246,7 +246,7 @@ public final class saveMessage_jsp
                 }
             }
             notification = mailbox.sendMessage(msgID, msgLen,
-                                                               (Object[])recepient_list.toArray(new Object[recepient_list.size()]),
+                                                               recepient_list.toArray(new Object[recepient_list.size()]),
                                                                urgent_msg, private_msg, delivery);
             mysession.removeAttribute("recepientArray");
             if (notification != null)
@@ -281,7 +281,7 @@ public final class saveMessage_jsp
                 }
             }
             
-            notification = mailbox.sendMessage(msgID, msgLen,(Object[])rcpt_list.toArray(new Object[rcpt_list.size()]), urgent_msg, private_msg, delivery);
+            notification = mailbox.sendMessage(msgID, msgLen,rcpt_list.toArray(new Object[rcpt_list.size()]), urgent_msg, private_msg, delivery);
             mysession.removeAttribute("recepientArray");
             if (notification != null)
             {
@@ -319,7 +319,7 @@ public final class saveMessage_jsp
                 }
             }
             orgMsg = (Message)mysession.getValue("message");
-            notification = mailbox.sendMessage(msgID, msgLen,orgMsg,(Object[])recepients.toArray(new Object[recepients.size()]), urgent_msg, private_msg, delivery);
+            notification = mailbox.sendMessage(msgID, msgLen,orgMsg,recepients.toArray(new Object[recepients.size()]), urgent_msg, private_msg, delivery);
             mysession.removeAttribute("recepientArray");
             if (notification != null)
             {
@@ -363,7 +363,7 @@ public final class saveMessage_jsp
                     if (resendExtNum != null && !resendExtNum.equals(""))
                        notification = mailbox.sendMessage(rMsg,tempAddr);
                 }else
-                    notification = mailbox.sendMessage(rMsg,(Object[])selectedRecepients.toArray(new Object[selectedRecepients.size()]));
+                    notification = mailbox.sendMessage(rMsg,selectedRecepients.toArray(new Object[selectedRecepients.size()]));
             }
             else
                 throw new Exception("No message to resend");

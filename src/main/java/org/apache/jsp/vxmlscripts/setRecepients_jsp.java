@@ -123,8 +123,8 @@ public final class setRecepients_jsp extends HttpJspBase
 					obj = (AesopEntity) recepient_list.get(indx); 
 					if (obj instanceof UserImpl)
 					  ((UserImpl) obj).setLastAccessedTime();
-  				       ((AesopEntity)obj).release();
-					objType = ((AesopEntity) obj).getType();
+  				       obj.release();
+					objType = obj.getType();
 					Debug.log(this,3,"objType: " + objType);
 					// list-type entities: an empty list is not added
 					if ((objType == 32) || 
@@ -164,7 +164,7 @@ public final class setRecepients_jsp extends HttpJspBase
 	
 					String external_extn = request.getParameter("external_extension");
 					obj = new ExternalUser(external_extn);
-					objType = ((AesopEntity) obj).getType();
+					objType = obj.getType();
 					Debug.log(this,3,"objType: " + objType);
 					Debug.log(this,3,"The object (external extension) "+obj.getId() +" is added to recepient list");	
 					if (recepients == null) {
@@ -182,7 +182,7 @@ public final class setRecepients_jsp extends HttpJspBase
 				else if (fn_type.equals("save_blind")) {
 					String unknown_user_name = request.getParameter("external_extension");
 					obj = new AesopBlindAddress(unknown_user_name,false);
-					int userType = ((AesopEntity) obj).getType();
+					int userType = obj.getType();
 					Debug.log(this,3,"userType: " + userType);
 					Debug.log(this,3,"The user (unknown - default route) "+obj.getId() +" is added to recepient list");	
 					if (recepients == null) {
