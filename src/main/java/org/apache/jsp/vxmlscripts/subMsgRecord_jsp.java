@@ -115,7 +115,7 @@ public final class subMsgRecord_jsp
       // that value for 0, 1, 3 and '*', and '#' falls through to process_submsg.
       out.write("<property name=\"com.cisco.record.termchars\" value=\"013#*\"/>");
       // maxtime is always timeLeft seconds. Four seconds of silence also ends the recording.
-      out.write(new StringBuilder().append("<record name=\"submsg\" beep=\"true\" maxtime=\"").append(timeLeft).append("s").append("\" finalsilence=\"4s\" dtmfterm=\"true\" type=\"audio/wav\">").toString());
+      out.write("<record name=\"submsg\" beep=\"true\" maxtime=\"" + timeLeft + "s\" finalsilence=\"4s\" dtmfterm=\"true\" type=\"audio/wav\">");
       out.write("\n");
       out.write("            <filled>\n");
       out.write("\t\t<assign name=\"application.msg_recorded\" expr=\"'true'\"/>\n");
