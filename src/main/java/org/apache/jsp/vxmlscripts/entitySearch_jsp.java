@@ -134,11 +134,11 @@ String lang = request.getParameter("lang");
         }
         if(isRequestMultiPart == 0)
         {
-            Mailbox myMailbox1 = (Mailbox)hs.getValue("mailbox");
-            if(myMailbox1 == null)
+            Mailbox mailbox = (Mailbox)hs.getValue("mailbox");
+            if(mailbox == null)
                 throw new Exception("No mailbox associated to session");
-            String owner1 = myMailbox1.getMailboxOwner();
-            owner1 = owner1.substring(owner1.lastIndexOf("/") + 1);
+            String owner = mailbox.getMailboxOwner();
+            owner = owner.substring(owner.lastIndexOf("/") + 1);
             String dialledExt = request.getParameter("dialled_number");
 	    Debug.log(this, 3, "The dial by name is " + dialledExt);
 	    boolean appendFlag = (request.getParameter("name_append")).
@@ -172,9 +172,9 @@ String lang = request.getParameter("lang");
 	    AesopQuery query;
 
 	    if (dbnFlag) {
-			query = new AesopQuery(qualifier, "keypadMapping", digitName, owner1, 1);
+			query = new AesopQuery(qualifier, "keypadMapping", digitName, owner, 1);
 	    } else {
-			query = new AesopQuery(qualifier, "primaryExtension", digitName, owner1, 4);
+			query = new AesopQuery(qualifier, "primaryExtension", digitName, owner, 4);
 	    }
 
 	    AesopEntityComparator localeComparator = new AesopEntityComparator(3);
@@ -182,9 +182,9 @@ String lang = request.getParameter("lang");
 
 	    qualifier = 2;
 	    if (dbnFlag) {
-			query = new AesopQuery(qualifier, "keypadMapping", digitName, owner1, 1);
+			query = new AesopQuery(qualifier, "keypadMapping", digitName, owner, 1);
 	    } else {
-			query = new AesopQuery(qualifier, "primaryExtension", digitName, owner1, 4);
+			query = new AesopQuery(qualifier, "primaryExtension", digitName, owner, 4);
 	    }
 	    ArrayList list1 = GlobalSearch.getMatchingEntities(query, localeComparator);
 	    if(list1.size() > 0)
@@ -194,9 +194,9 @@ String lang = request.getParameter("lang");
 			// Nothing found with the second qualifier, try another one
 			qualifier = 128;
 			if (dbnFlag) {
-				query = new AesopQuery(qualifier, "keypadMapping", digitName, owner1, 1);
+				query = new AesopQuery(qualifier, "keypadMapping", digitName, owner, 1);
 			} else {
-				query = new AesopQuery(qualifier, "primaryExtension", digitName, owner1, 4);
+				query = new AesopQuery(qualifier, "primaryExtension", digitName, owner, 4);
 			}
 			ArrayList list2 = GlobalSearch.getMatchingEntities(query, localeComparator);
 			if(list2.size() > 0)

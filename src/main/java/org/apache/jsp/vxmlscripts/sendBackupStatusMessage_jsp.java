@@ -157,13 +157,13 @@ hs.setMaxInactiveInterval(300);
 				}
 
 				//Read the alphabet/letter prompt
-				String promptFileName1 = "/usr/wfavvid/Prompts/system/en_US/gen/" + promptFile + ".wav";
+				String charPromptFileName = "/usr/wfavvid/Prompts/system/en_US/gen/" + promptFile + ".wav";
 
-				FileInputStream fis1 = new FileInputStream(promptFileName1);
+				FileInputStream charFis = new FileInputStream(charPromptFileName);
 
-				DataInputStream dis1 = new DataInputStream(fis1);
+				DataInputStream charDis = new DataInputStream(charFis);
 
-				streams.add(dis1);
+				streams.add(charDis);
             		}
 
 			VMDatabase.lObjParams promptParams = VMDatabase.getObject().createLargeObjectFromMultipleStreams(streams);
