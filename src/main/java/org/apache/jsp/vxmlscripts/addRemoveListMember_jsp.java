@@ -160,7 +160,7 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 		    		Debug.log(this, 3, "Deleting/adding member: " + member.getId() + " to " + listType + " " + selectedList);
 		    		
 		    		try{
-		    			AesopList aeopList;
+		    			AesopList aesopList;
 		    			final ArrayList existingLists;
 		    			if (listType.equals("Private")) {
 		    				existingLists = AesopCollectionHelper.getCollectionByNumber(selectedList, 32, userId, null, 4);
@@ -169,13 +169,13 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 		    			}
 		    			if(existingLists.size() > 0){
 		    				/* Success. This list already exists */
-		    				aeopList = (AesopList)existingLists.get(0);
+		    				aesopList = (AesopList)existingLists.get(0);
 		    				Debug.log(this, 3, "list found");
 		    				if(creatingList.equals("true")){
 		    					/* The user indicated that he wanted to create this list. Shouldn't
 		    					   be able to create one which already exists. So show an error */
 		    					success = "list_create_error";
-		    					aeopList = null;
+		    					aesopList = null;
 		    				} 
 		    			} else {
 		    				/* List is not found */
@@ -185,9 +185,9 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 		    					HashMap entityPattern = new HashMap();
 		    					entityPattern.put("primaryExtension", selectedList);
 		    					if (listType.equals("Private")) {
-		    						aeopList = (AesopList)AesopCollectionHelper.create(null, 32, entityPattern, null, UserHelper.getUsers(1, userId, 0, 4));
+		    						aesopList = (AesopList)AesopCollectionHelper.create(null, 32, entityPattern, null, UserHelper.getUsers(1, userId, 0, 4));
 		    					} else {
-		    						aeopList = (AesopList)AesopCollectionHelper.create(null, 16, entityPattern, null, null);
+		    						aesopList = (AesopList)AesopCollectionHelper.create(null, 16, entityPattern, null, null);
 		    						aaaCtx.authorizeAudit(
 		    								"success", 
 		    								"created distribution list " + selectedList, 
@@ -198,20 +198,20 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 		    					/*  The user was trying to change a list that doesn't 
 		    					  exist and is not creating it. Report an error */
 		    					success = "list_not_avail_error";
-		    					aeopList = null;
+		    					aesopList = null;
 		    				}
 		    			}
 		    			
 		    			/* If we have a list do the appropriate action */
-		    			if(aeopList != null) {
+		    			if(aesopList != null) {
 		    				// Wrap the member in a list for addMembers/removeMembers
 		    				final ArrayList arrayList = new ArrayList();
 		    				arrayList.add(member);
 		    				if (arrayList != null) {
 		    					if (fnType.equals("add")){
-		    						aeopList.addMembers(arrayList);
+		    						aesopList.addMembers(arrayList);
 		    					} else if (fnType.equals("remove")) {
-		    						aeopList.removeMembers(arrayList);
+		    						aesopList.removeMembers(arrayList);
 		    					}
 		    					if(auditMsg != null){
 		    						aaaCtx.authorizeAudit(

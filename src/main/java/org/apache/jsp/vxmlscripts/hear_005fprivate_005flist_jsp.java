@@ -86,14 +86,14 @@ out.write("\n    \n    \n    \n    \n    \n\n    <meta name = \"author\" content
  // Assumes login stored a VMUser under "vmuser"; if it is absent, getUserId throws and the outer
  // catch turns it into an error page.
  vmuser = (VMUser)aesopSession.getValue("vmuser");
-	    String uid1= vmuser.getUserId();
+	    String uid= vmuser.getUserId();
 out.write("\n    <form id=\"play_list\">\n        <block name=\"get_list_num\">\n            ");
     
 	ArrayList pri_array = null;
 	int count=0;
 	try {
 		// 32 = private list type, 3 = sort order
-		pri_array = AesopCollectionHelper.getCollectionByOwner(uid1, 32, new AesopEntityComparator( 3 ) );
+		pri_array = AesopCollectionHelper.getCollectionByOwner(uid, 32, new AesopEntityComparator( 3 ) );
 		// The fetched list is stored in the session as "pri_array" so a later page can resolve the
 		// caller's selection against this same order.
 		aesopSession.putValue("pri_array", pri_array);
@@ -162,7 +162,7 @@ out.write("+'.wav'\"/>");
 						String uri = "entity:" +
 									 listType +
 									 ":" +
-									 uid1 +
+									 uid +
 									 ":" +
 									 pri_list.getId();
 						uri = "SpokenName=" + uri.replace(' ', '+');

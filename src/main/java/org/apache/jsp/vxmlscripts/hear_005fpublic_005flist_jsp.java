@@ -79,7 +79,7 @@ out.print( aesopSession.getValue("language") );
 out.write("\">");
 out.write("\n    \n    \n    \n    \n    \n\n    <meta name = \"author\" content = \"Alex Morgan\"/> \n    <meta name = \"copyright\" content = \"2004 Example Corp.\"/>\n    <meta name = \"description\" content = \"Play Public Lists\"/>\n    <var name=\"lang\" expr=\"application.lang\"/>\n    \n    ");
  vmuser = (VMUser)aesopSession.getValue("vmuser");
-	    String uid1= vmuser.getUserId();
+	    String uid= vmuser.getUserId();
 out.write("\n    <form id=\"play_list\">\n        <block name=\"get_list_num\">\n            ");
     
 		ArrayList pub_array = null;
@@ -170,7 +170,7 @@ out.write("    \n            <goto nextitem=\"select_list\"/>\n        </block>\
 		int pos1 = 0;
 		try {
 			if( pub_array != null ) {
-				// Reuses the field i, declared as 1 earlier, but the loop resets it to 0 before
+				// Reuses the variable i, declared as 1 earlier, but the loop resets it to 0 before
 				// use.
 				for( i = 0; i < count ; i++ ) {
 				  pub_list = (AesopPublicList)pub_array.get(i);
