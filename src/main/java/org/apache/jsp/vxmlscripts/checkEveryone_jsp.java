@@ -108,7 +108,7 @@ public final class checkEveryone_jsp extends HttpJspBase
 	    if(!isMultipart) {
 		Object object;
 
-		object = (Object) session.getAttribute("currentList");
+		object = session.getAttribute("currentList");
 		
 		if(object != null) {
 		    if (object instanceof AesopEveryoneList) {
