@@ -126,7 +126,7 @@ public final class deleteList_jsp extends org.apache.jasper.runtime.HttpJspBase
 	
 	String deleted = "true";
 	HttpSession local_session = request.getSession(false);
-	boolean flag=false;
+	boolean deleteAllowed=false;
 	boolean configDisabled = false;
 
 	if ( local_session == null ) {
@@ -188,7 +188,7 @@ public final class deleteList_jsp extends org.apache.jasper.runtime.HttpJspBase
                     }
 
 					if (deleted.equals("true")) {
-						flag = true;
+						deleteAllowed = true;
 						Debug.log(this, 3, "Can delete the pub list");						
 						collection_type = 16;
 						AesopCollectionHelper.delete( list_id, collection_type, last_user_id);
@@ -222,7 +222,7 @@ public final class deleteList_jsp extends org.apache.jasper.runtime.HttpJspBase
 		if (request.getParameter("list_type").equals("Public")) {
 			String param_call_ext_num = request.getParameter("calling_ext_num");
 			String param_aaa = "authorization-failure";
-			if (flag)
+			if (deleteAllowed)
 				param_aaa = "error";
 			aaaContext.authorizeAudit(param_aaa,"Remove distribution list "+param_call_ext_num, error_code, 2);	
 		}
