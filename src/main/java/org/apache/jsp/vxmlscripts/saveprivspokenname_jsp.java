@@ -91,18 +91,18 @@ public final class saveprivspokenname_jsp extends org.apache.jasper.runtime.Http
 
       out.write("<?xml version=\"1.0\"?>\n<!DOCTYPE vxml SYSTEM \"voicexml.dtd\">\n");
 
-HttpSession Revoking_session = request.getSession(false);
+HttpSession vxmlSession = request.getSession(false);
 
-if ( Revoking_session == null ) {
+if ( vxmlSession == null ) {
    response.sendError(javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
       "Session not created.");
    return;
  }
 
-Revoking_session.setMaxInactiveInterval(300);
+vxmlSession.setMaxInactiveInterval(300);
 
     out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" application=\"root.jsp\" xml:lang=\"" );
-    out.print( Revoking_session.getValue("language") );
+    out.print( vxmlSession.getValue("language") );
     out.write("\">");
     out.write("<meta name = \"copyright\" content = \"2008 Acme Corp.\"/>");
     out.write("\n\n    \n    \n    \n    \n    \n    \n    \n    \n    \n    \n\n    \n    \n    \n    \n    \n    \n\n    <form id=\"save_spoken_name\">\n    <block>\n    ");
@@ -127,7 +127,7 @@ Revoking_session.setMaxInactiveInterval(300);
 
       // Result of the save: "true" or an error key.  This information is
       // passed to the vxml page for handling.
-      String FAIL = "true";
+      String saveResult = "true";
 
       String contenttype = request.getHeader("Content-type") ;
       boolean fileuploadrequest = false;
@@ -164,35 +164,35 @@ Revoking_session.setMaxInactiveInterval(300);
 
       CueAaaIntf aaa = (CueAaaIntf)hs.getValue("AAAContext");
 
-      byte [] audio = (byte[])AesopCollectionHelper.getAudioStream(rs);
+      byte [] audio = AesopCollectionHelper.getAudioStream(rs);
 
       boolean failedAttempt = false;
 
       // Look up or create the distribution list and set its spoken name.
       try {
 
-          MailboxManager Mailbox = MailboxManager.getInstance();
+          MailboxManager manager = MailboxManager.getInstance();
 
-          if ( Mailbox.isConfigDisabled() ) {
+          if ( manager.isConfigDisabled() ) {
               failedAttempt = true;
           } else {
-              ArrayList<AesopList> al;
+              ArrayList<AesopList> lists;
               if ( list_type.equals("Private") ) {
-                  al = AesopCollectionHelper.getCollectionByNumber(list_id,
+                  lists = AesopCollectionHelper.getCollectionByNumber(list_id,
                       32, userid, null,
                       4);
               }
               else { // list_type must be "Public"
-                  al = AesopCollectionHelper.getCollectionByNumber(list_id,
+                  lists = AesopCollectionHelper.getCollectionByNumber(list_id,
                       16, userid, null,
                       4);
               }
-              AesopList al2 = null;
-              if ( al.size() > 0 ) {
-                  al2 = al.get( 0 );
+              AesopList list = null;
+              if ( lists.size() > 0 ) {
+                  list = lists.get( 0 );
                   if ( creating.equals("true") ) {
-                      FAIL = "list_create_error";
-                      al2 = null;
+                      saveResult = "list_create_error";
+                      list = null;
                   }
               }
               else if ( creating.equals("true") ) {
@@ -200,14 +200,14 @@ Revoking_session.setMaxInactiveInterval(300);
                   hm.put( "primaryExtension", list_id );
 
                   if ( list_type.equals("Private") ) {
-                      ArrayList al2aup = new ArrayList();
-                      al2aup.add( UserHelper.getUsers( 1, userid, 0,
+                      ArrayList owners = new ArrayList();
+                      owners.add( UserHelper.getUsers( 1, userid, 0,
                           4 ).get(0) );
-                      al2 = (AesopList)AesopCollectionHelper.create( null,
-                          32, hm, null, al2aup );
+                      list = (AesopList)AesopCollectionHelper.create( null,
+                          32, hm, null, owners );
                   }
                   else { // list_type must be "Public"
-                      al2 = (AesopList)AesopCollectionHelper.create( null,
+                      list = (AesopList)AesopCollectionHelper.create( null,
                           16, hm, null,
                           null );
                       aaa.authorizeAudit("success",
@@ -216,11 +216,11 @@ Revoking_session.setMaxInactiveInterval(300);
                   }
               }
               else { 
-                  FAIL = "list_not_avail_error";
+                  saveResult = "list_not_avail_error";
               }
 
-              if ( al2 != null ) {
-                  al2.setSpokenName( audio );
+              if ( list != null ) {
+                  list.setSpokenName( audio );
 
                   // Log a success event to Auth
                   if ( list_type.equals("Public") ) {
@@ -243,7 +243,7 @@ Revoking_session.setMaxInactiveInterval(300);
           {
               ace.printStackTrace();
               /* TRACE MESSAGE voicemail vxml 23092 "Unable to create new list. This system has the maximum number of public lists." */
-              FAIL = "list_limit_error";
+              saveResult = "list_limit_error";
               if ( list_type.equals("Public") ) {
                   aaa.authorizeAudit( "error", 
                       "set spoken name for distribution list " +
@@ -265,7 +265,7 @@ Revoking_session.setMaxInactiveInterval(300);
       }
 
     out.write("\n    <var name=\"success\" expr =\"\'");
-          out.print(FAIL);
+          out.print(saveResult);
     out.write("\'\"/>\n    <var name=\"config_disabled\" expr =\"\'");
           out.print(failedAttempt);
     out.write("\'\"/>\n    <if cond = \"config_disabled == \'true\'\">\n\t<goto next=\"main.vxml#config_disabled\"/>\n    <elseif cond = \"success == \'true\'\"/>\n        <goto next=\"");
