@@ -83,7 +83,7 @@ out.write("\n");
 	String promptLang = null;
 	// This stays 0 if parsing fails, and the menu then has no 0-typed greeting to act on.
 	int edit_type = 0;
-	long mC = -1;
+	long enabledTillTime = -1;
 	int enabled = -1;
  // Defaults to 2 when the greeting cannot be read; in the menu below that hides option 5 and
  // offers 4 and 6.
@@ -110,19 +110,19 @@ out.write("\n");
         recordingType=grt.getRecordingType();
 
 		// enabledState is derived from this value: 0 gives 0, a time not yet reached gives 1, -1
-		// gives -1. For example, with mC = 1700000000000 and the clock before that, enabledState
-		// is 1.
-		mC = grt.getEnabledTillTime();
+		// gives -1. For example, with enabledTillTime = 1700000000000 and the clock before that,
+		// enabledState is 1.
+		enabledTillTime = grt.getEnabledTillTime();
 		
 		// A past time other than 0 or -1 matches none of the branches, so enabled keeps its
 		// initial -1 and the menu treats the greeting like a disabled one.
-		if(mC == 0){
+		if(enabledTillTime == 0){
 		    enabled = 0;
 		}    
-		else if(mC >= System.currentTimeMillis()){
+		else if(enabledTillTime >= System.currentTimeMillis()){
 		    enabled = 1;
 		}
-		else if(mC==-1){
+		else if(enabledTillTime==-1){
 		    enabled = -1;
 		}
 		// The log label spells the page name differently from the file, so searches for this line
