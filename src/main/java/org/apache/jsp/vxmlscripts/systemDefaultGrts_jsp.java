@@ -92,9 +92,9 @@ public final class systemDefaultGrts_jsp
         String calledNumber = (String)(hs.getValue("called_number") != null ? hs.getValue("called_number") : hs.getValue("called_num"));
         Mailbox subscriberMailbox = (Mailbox)hs.getValue("mailbox");
         VMUser vmU = (VMUser)hs.getValue("vmuser");
-        String _extMWI = vmU.getUserId();
-        String _extGrt = vmU.getUserE164No();
-        String _pstnPrefix = vmU.getUserPhoneNo();
+        String userId = vmU.getUserId();
+        String e164No = vmU.getUserE164No();
+        String extension = vmU.getUserPhoneNo();
         int chosen_grt_type = 0;
         try{
             // A missing parameter also lands in the catch block, because Integer.parseInt(null)
@@ -105,9 +105,9 @@ public final class systemDefaultGrts_jsp
         }
         
         // Called number is the user's E.164 number: announce that number
-        if(calledNumber.equals(_extGrt)){
+        if(calledNumber.equals(e164No)){
             // Otherwise the greeting announces the value from getUserPhoneNo.
-            _pstnPrefix = _extGrt;
+            extension = e164No;
         }
         
         // No greeting type given: use the current greeting type
@@ -119,9 +119,9 @@ public final class systemDefaultGrts_jsp
         // Read after the type is resolved, so the enabled-until time matches the greeting that is
         // played.
         Greeting chosen_grt = subscriberMailbox.getGreeting(chosen_grt_type);
-        TUIGreetingGenerator gg = new TUIGreetingGenerator(promptLang, chosen_grt_type, _extMWI);
+        TUIGreetingGenerator gg = new TUIGreetingGenerator(promptLang, chosen_grt_type, userId);
         gg.setGDM(vmU.isGroup());
-        gg.setExtension( _pstnPrefix );
+        gg.setExtension( extension );
         gg.setSpokenNameDN( vmU.getSpokenNameDN() );
         gg.setEnabledTill(chosen_grt.getEnabledTillTime());        
         // Writes the prompt elements straight into the open block, before the return. The
