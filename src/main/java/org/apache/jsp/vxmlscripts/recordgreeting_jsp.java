@@ -178,7 +178,7 @@ public final class recordgreeting_jsp extends org.apache.jasper.runtime.HttpJspB
       out.write("\t\n");
       out.write("        <property name=\"com.cisco.record.termchars\" value=\"#\"/>\n");
       out.write("\t");
-      out.write( new StringBuffer().append("<record name=\"greeting\" beep=\"true\" maxtime=\"").append(msgSize).append("s").append("\" finalsilence=\"4s\" dtmfterm=\"true\" type=\"audio/wav\">").toString() );
+      out.write("<record name=\"greeting\" beep=\"true\" maxtime=\"" + msgSize + "s\" finalsilence=\"4s\" dtmfterm=\"true\" type=\"audio/wav\">");
       out.write("\n");
       out.write("            <property name=\"com.cisco.dtmf.termlength\" value=\"1\"/>\n");
       out.write("\t    <filled>\n");

@@ -210,10 +210,7 @@ public final class remoteNames_jsp extends org.apache.jasper.runtime.HttpJspBase
                         hasSpokenName = false;
                     }
 
-                    spokenNameURL = 
-                        new StringBuffer().append(
-                        "location").
-                        append(':').append(id).toString();
+                    spokenNameURL = "location:" + id;
                 }
                 catch (AesopEntityException e) {
                     isValid = false;
@@ -244,9 +241,7 @@ public final class remoteNames_jsp extends org.apache.jasper.runtime.HttpJspBase
             if (remUserList.size() > 0) {
                 String resId = AesopEntity.getTypeString(2) + 
                     ':' + ((RemoteUser)remUserList.get(0)).getId();
-                spokenNameURL = new StringBuffer().append(
-                    "entity").append(
-                    ':').append(resId).toString();
+                spokenNameURL = "entity:" + resId;
 
                 if (func.equals("validate")) {
                     isValid = true;
