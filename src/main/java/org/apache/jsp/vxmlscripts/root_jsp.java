@@ -248,9 +248,9 @@ public final class root_jsp extends HttpJspBase
           
 		// Check for authorization for public list private list management
 		try {
-			CueAaaIntf AAAContext = (CueAaaIntf)session.getValue("AAAContext");
-			if ( AAAContext != null) {
-			    AAAContext.authorize("voicemail.lists.public");
+			CueAaaIntf aaaContext = (CueAaaIntf)session.getValue("AAAContext");
+			if ( aaaContext != null) {
+			    aaaContext.authorize("voicemail.lists.public");
 			    managePubList = true;
 			} else {
 			    Debug.log(this,0,"AAA interface not available for determining user permissions!");
