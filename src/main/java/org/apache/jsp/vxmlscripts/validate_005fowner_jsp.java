@@ -69,11 +69,11 @@ public final class validate_005fowner_jsp extends HttpJspBase
       out.write("		");
 
 			com.cisco.aesop.voicemail.VMUser user;
-                        HttpSession val = request.getSession(false);
-			if (val == null) {
+                        HttpSession vxmlSession = request.getSession(false);
+			if (vxmlSession == null) {
 				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Session not created.");
                         }
-			val.setMaxInactiveInterval(300);
+			vxmlSession.setMaxInactiveInterval(300);
 
 			com.cisco.aesop.voicemail.Mailbox mbox;
                         int isowner = 0;
@@ -92,8 +92,8 @@ public final class validate_005fowner_jsp extends HttpJspBase
                         }
                         else
                         {
-                            mbox = (com.cisco.aesop.voicemail.Mailbox) val.getValue("mailbox");
-                            user = (com.cisco.aesop.voicemail.VMUser)val.getValue("vmuser");
+                            mbox = (com.cisco.aesop.voicemail.Mailbox) vxmlSession.getValue("mailbox");
+                            user = (com.cisco.aesop.voicemail.VMUser)vxmlSession.getValue("vmuser");
 
                             try {
                                 isowner = (mbox.isOwner(user)) ? 1 : 0;

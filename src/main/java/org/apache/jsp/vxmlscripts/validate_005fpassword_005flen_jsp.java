@@ -73,20 +73,20 @@ public final class validate_005fpassword_005flen_jsp extends HttpJspBase
             int max = 0;
             int len;
             
-			HttpSession val = request.getSession(false);
-			if (val == null) {
+			HttpSession vxmlSession = request.getSession(false);
+			if (vxmlSession == null) {
 				    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Session not created.");
             }
 			
 	    // session times out in 300 seconds.
-            val.setMaxInactiveInterval(300);
+            vxmlSession.setMaxInactiveInterval(300);
             
-            VMUser vmUser = (VMUser)val.getValue("vmuser");
+            VMUser vmUser = (VMUser)vxmlSession.getValue("vmuser");
             
             com.cisco.aesop.voicemail.MailboxManager mman = com.cisco.aesop.voicemail.MailboxManager.getInstance();
             
            
-            String promptLang = (String) val.getValue("promptLang");
+            String promptLang = (String) vxmlSession.getValue("promptLang");
 
             // check whether the content is multipart or not.
 	    int multipart = 0; 
@@ -101,11 +101,11 @@ public final class validate_005fpassword_005flen_jsp extends HttpJspBase
 	    
             if (multipart == 0) {
 		
-                String id = request.getParameter("password1");
+                String password = request.getParameter("password1");
             	// get the min and max password length from the mailbox manager
             	min = mman.getMinPasswordLength();
             	max = mman.getMaxPasswordLength();
-                len = id.length();
+                len = password.length();
 
 		if (len < min) {
                     flag = 1;

@@ -82,7 +82,7 @@ public final class validate_005fpassword_jsp extends HttpJspBase
             com.cisco.aesop.cue.aaa.CueCallingNumCredential ccnCredential;
             com.cisco.aesop.cue.aaa.CuePinCredential pinCredential;
 
-            HttpSession val = pageContext.getSession();
+            HttpSession vxmlSession = pageContext.getSession();
 
             com.cisco.aesop.voicemail.VMUser vmUser;
             Object vmuser = null;
@@ -107,7 +107,7 @@ public final class validate_005fpassword_jsp extends HttpJspBase
 
             try {
                 //Set the expiry time of session.
-                val.setMaxInactiveInterval(300);
+                vxmlSession.setMaxInactiveInterval(300);
 
                 String extNum = request.getParameter("ext_num");
                 String callingNum = request.getParameter("calling_num");
@@ -116,13 +116,13 @@ public final class validate_005fpassword_jsp extends HttpJspBase
                 String guid = request.getParameter("guid");
 
                 // Save the calling & called nums.
-                val.setAttribute("calling_num", callingNum);
-                val.setAttribute("called_num", calledNum);
-                val.setAttribute("guid", guid);
+                vxmlSession.setAttribute("calling_num", callingNum);
+                vxmlSession.setAttribute("called_num", calledNum);
+                vxmlSession.setAttribute("guid", guid);
 
-                vmUser = (VMUser)val.getValue("vmuser");
+                vmUser = (VMUser)vxmlSession.getValue("vmuser");
 
-                Integer integer = (Integer )val.getValue("loginAttempts");
+                Integer integer = (Integer )vxmlSession.getValue("loginAttempts");
                 if (integer != null) {
                     nAttempts = integer.intValue();
                 }
@@ -198,9 +198,9 @@ public final class validate_005fpassword_jsp extends HttpJspBase
                      case 4:
                          // successful authentication
                          // append AAAcontext to voicemail session (request valid session)
-                         val.putValue("AAAContext", aaaInt);
+                         vxmlSession.putValue("AAAContext", aaaInt);
                          String aaaSessionId = java.lang.Long.toString(vmUser.getSessionId());                                                    
-                         val.putValue("SessionKey", aaaSessionId);
+                         vxmlSession.putValue("SessionKey", aaaSessionId);
                          com.cisco.aesop.cue.aaa.
                              management.SessionResourceTracker.addResource(
                                                 aaaSessionId, 
@@ -208,22 +208,22 @@ public final class validate_005fpassword_jsp extends HttpJspBase
                          vmUser.authenticatedLocalUser(aaaInt.getLocalUser());
 			
 			 Mailbox mBox = vmUser.getPersonalMailbox(newentry);
-                         val.putValue("mailbox", mBox);
-                         triggerLang = val.getValue("triggerLang");
+                         vxmlSession.putValue("mailbox", mBox);
+                         triggerLang = vxmlSession.getValue("triggerLang");
                          Debug.log(this, 2, "trigger language:" + triggerLang);
                          lang = vmUser.getLanguageId((String)triggerLang);
-                         val.putValue("language", lang);
+                         vxmlSession.putValue("language", lang);
                          Debug.log(this, 3, "The language tag: "+lang);
                          
 			 com.cisco.aesop.voicemail.MailboxManager mman = com.cisco.aesop.voicemail.MailboxManager.getInstance();
 			 String pLang = mman.getPromptLanguageId((String)lang);
-                         val.putValue("promptLang", pLang);
+                         vxmlSession.putValue("promptLang", pLang);
                          Debug.log(this, 3, "The prompt language tag: "+pLang);
 
                          if ( mBox == null ) {
                              Debug.log(this, 2, "Session does not have a mailbox.");
                              mBox = vmUser.getPersonalMailbox(newentry);
-                             val.putValue("mailbox", mBox);
+                             vxmlSession.putValue("mailbox", mBox);
                          }
 			
                          is_enabled = mBox.isEnabled();
@@ -249,7 +249,7 @@ public final class validate_005fpassword_jsp extends HttpJspBase
                              nAttempts = 0;
                              Debug.reportErr(this, "login", 2, "Max login attempts "+vmUser.getUserPhoneNo());
                          }
-                         val.putValue("loginAttempts", new Integer(nAttempts));
+                         vxmlSession.putValue("loginAttempts", new Integer(nAttempts));
                 }
                 
             } catch (VMException e) {
