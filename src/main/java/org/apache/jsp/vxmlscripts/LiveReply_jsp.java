@@ -125,7 +125,7 @@ public final class LiveReply_jsp extends org.apache.jasper.runtime.HttpJspBase
 	}
 	
 	final String msgTypeString =
-	    (String)request.getParameter("application.msgtype");
+	    request.getParameter("application.msgtype");
 	final int msgType;
 	String fallbackPage;
 
