@@ -144,7 +144,7 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
     try {
     
     boolean msgIsUnknownCaller = false;
-    boolean has_fax_attachment = false;
+    boolean msgIsNdr = false;
     boolean msgIsDdr = false;
     String senderLocation = null;
     String msgSender = null;
@@ -255,10 +255,10 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
     out.write("<assign name=\"application.msg_broadcast\" expr=\"\'false\'\"/>");
   // Non-delivery notifications
   if (message.getType() == 3 || message.getType() == 10) { 
-             has_fax_attachment = true; 
+             msgIsNdr = true; 
           } 
  if (message.getType() == 8) {  
-             has_fax_attachment = true; 
+             msgIsNdr = true; 
     out.write("<assign name=\"application.msg_ndr_fax\" expr=\"\'true\'\"/>");
  } else {  
     out.write("<assign name=\"application.msg_ndr_fax\" expr=\"\'false\'\"/>");
@@ -268,7 +268,7 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
              msgIsDdr = true; }
           boolean msgIsPrivate = message.isPrivate();
           boolean msgIsUrgent;
-          if(has_fax_attachment){
+          if(msgIsNdr){
               msgIsUrgent = message.getAttachment().isUrgent();
           } else {
               msgIsUrgent = message.isUrgent();
@@ -282,25 +282,25 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
           // The sender address is assumed to be present. A null here throws and ends in
           // error.vxml.
           msgIsUnknownCaller = addr.isUnknownCaller();
-          String appendix = null;
-          appendix = addr.getAddress();
-          Debug.log(this, 2, "The address of the sender: " + appendix);
-          if (appendix != null) {
+          String senderAddress = null;
+          senderAddress = addr.getAddress();
+          Debug.log(this, 2, "The address of the sender: " + senderAddress);
+          if (senderAddress != null) {
               // For network broadcasts and type 6, an address without '@' is itself used as the
               // location; with '@' the address object supplies it.
-              if(has_fax_attachment && message.getAttachment().isNetworkBctMsg()) {
+              if(msgIsNdr && message.getAttachment().isNetworkBctMsg()) {
                   msgIsBroadcast = true;
-                  if (appendix.indexOf("@") != -1) {
+                  if (senderAddress.indexOf("@") != -1) {
                       senderLocation = addr.getLocation();
                   } else {
-                      senderLocation = appendix;
+                      senderLocation = senderAddress;
                   }
               } else if (message.getType() == 6) {
                   msgIsBroadcast = true;
-                  if (appendix.indexOf("@") != -1) {
+                  if (senderAddress.indexOf("@") != -1) {
                       senderLocation = addr.getLocation();
                   } else {
-                      senderLocation = appendix;
+                      senderLocation = senderAddress;
                   }
               } else {
                   senderLocation = addr.getLocation();
@@ -358,9 +358,9 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
 
         // Get date of the message.
         msgTime = message.getMessageTime();
-        // Date source: the attachment time for fax types, the receive time for delayed delivery,
-        // otherwise the message time.
-        if(has_fax_attachment) {
+        // Date source: the attachment time for non-delivery notifications, the receive time for
+        // delayed delivery, otherwise the message time.
+        if(msgIsNdr) {
            msgTime = message.getAttachment().getMessageTime();
         } else if (msgIsDdr) {
           msgTime = message.getReceiveTime();
@@ -455,7 +455,7 @@ public final class playMsgEnvelope_jsp extends org.apache.jasper.runtime.HttpJsp
     
  // NDR branch (types 3, 8, 10): urgency and time, then the sender, then the date, then the NDR
  // reason.
- if(has_fax_attachment){ 
+ if(msgIsNdr){ 
          if ( msgIsUrgent ) { 
     out.write("<audio src=\"prompt=voicemail/prompts/" + language + "/AvSubMsgPlay/AvSubMsgPlay" + language + "026.wav\"/>");
              } else { 
