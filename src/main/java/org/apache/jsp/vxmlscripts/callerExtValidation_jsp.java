@@ -143,9 +143,9 @@ public final class callerExtValidation_jsp extends org.apache.jasper.runtime.Htt
                             String pCallerName = request.getParameter("caller_name");
                             session.putValue("callerName", pCallerName);
                             Debug.log(this, 3, "The callerName is "+ pCallerName);
-                            String Redirect_Reason = request.getParameter("redirect_reason");
-                            session.putValue("redirect_reason", Redirect_Reason);
-                            Debug.log(this, 3, "The redirect_reason is "+ Redirect_Reason);
+                            String redirectReason = request.getParameter("redirect_reason");
+                            session.putValue("redirect_reason", redirectReason);
+                            Debug.log(this, 3, "The redirect_reason is "+ redirectReason);
                             
                             // Read the Session and Task ID from the request and set it to mailbox object 
                             // for further reference

@@ -111,8 +111,8 @@ public final class callerGreeting_jsp extends org.apache.jasper.runtime.HttpJspB
             Mailbox mb = null;
             String audioOID = null;
             int recordingType = 2; // standard 1, alternate 2
-            boolean spokengrt = false;
-            int gdmnoextconfigured = 0;
+            boolean hasSpokenName = false;
+            int extConfigured = 0;
             boolean isGDM = false;
             String id = null;
             String redirect_reason = null;
@@ -129,7 +129,7 @@ public final class callerGreeting_jsp extends org.apache.jasper.runtime.HttpJspB
                 Debug.log(this,3,"callingNumber: "+ callingNumber);
                 Debug.log(this,3,"redirectReason: "+ redirect_reason);
                           
-                String spokengr  = vmuser.getSpokenNameDN();
+                String spokenName  = vmuser.getSpokenNameDN();
                 userPhone = vmuser.getUserPhoneNo();
                 isGDM  = vmuser.isGroup();
                 id = vmuser.getUserId();
@@ -137,20 +137,20 @@ public final class callerGreeting_jsp extends org.apache.jasper.runtime.HttpJspB
 
                 if(userPhone == null || userPhone.equals(""))
                 {
-                    gdmnoextconfigured = 0;
+                    extConfigured = 0;
                 }
                 else
                 {
-                    gdmnoextconfigured = 1;
+                    extConfigured = 1;
                 }
-                if(spokengr != null)
+                if(spokenName != null)
                 {
-		    spokengrt = true;
-		    spokengr  = spokengr.replace(' ','+');
-		    spokengr  =  "SpokenName="+spokengr;
+		    hasSpokenName = true;
+		    spokenName  = spokenName.replace(' ','+');
+		    spokenName  =  "SpokenName="+spokenName;
 
                 }
-                else spokengrt = false;
+                else hasSpokenName = false;
                 Greeting grt =  mb.getCurrentGreeting(callingNumber,redirect_reason);
 
                 httpSession.putValue("currentGrt", grt);
@@ -186,13 +186,13 @@ public final class callerGreeting_jsp extends org.apache.jasper.runtime.HttpJspB
       out.print(recordingType);
       out.write("\" />\n");
       out.write("        <var name=\"hasSpokenName\" expr=\"");
-      out.print(spokengrt?1:0);
+      out.print(hasSpokenName?1:0);
       out.write("\" />\n");
       out.write("        <var name=\"extension\" expr=\"'");
       out.print(userPhone);
       out.write("'\" />\n");
       out.write("        <var name=\"extConfigured\" expr=\"");
-      out.print(gdmnoextconfigured);
+      out.print(extConfigured);
       out.write("\" />\n");
       out.write("        <var name=\"isGDM\" expr=\"'");
       out.print( isGDM );
@@ -248,19 +248,19 @@ public final class callerGreeting_jsp extends org.apache.jasper.runtime.HttpJspB
                 boolean hasOperator = (operatorNumber != null) && !operatorNumber.equals("");
 
                 CallerCallflowEffective ccfe = mb.getCallerCallflowEffective();
-                StringBuffer tlpsignSb = new StringBuffer(65);
-                tlpsignSb.append("<property name=\"com.cisco.dtmf.ignore\" value=\"");
+                StringBuffer ignoredKeys = new StringBuffer(65);
+                ignoredKeys.append("<property name=\"com.cisco.dtmf.ignore\" value=\"");
                 for( int i = 0; i < CallerCallflow.DIAL_PAD_KEYS.length; i++ ) {
                     char key = CallerCallflow.DIAL_PAD_KEYS[i];
                     byte action = ccfe.getCallflowAction(key);
                     if( action == 1 ||
                         (action == 5 &&
                         !hasOperator) ) {
-                        tlpsignSb.append(key);
+                        ignoredKeys.append(key);
                     }
                 }
-                tlpsignSb.append("\"/>");
-                out.write(tlpsignSb.toString());
+                ignoredKeys.append("\"/>");
+                out.write(ignoredKeys.toString());
             
             if( !mb.isAnnouncementOnly() && grt_type!= 14 ) {
             
