@@ -81,7 +81,7 @@ public final class callerMsg_jsp extends HttpJspBase
                 );
 
        java.lang.String     promptLang = null;
-       int                  msgLen = 0;
+       int                  msgOid = 0;
        int                  msgSize = 0;
        com.cisco.aesop.voicemail.Mailbox   mailbox;     
        boolean              urgent = false;
@@ -127,10 +127,10 @@ public final class callerMsg_jsp extends HttpJspBase
           audioBufStr = (java.lang.String)session.getValue("callerMsg");
           audioSizeStr = (java.lang.String)session.getValue("callerMsgSize");
           if(audioBufStr != null){
-              msgLen = (int) java.lang.Integer.parseInt(audioBufStr);
+              msgOid = java.lang.Integer.parseInt(audioBufStr);
           }
           if(audioSizeStr != null){
-              msgSize = (int) java.lang.Integer.parseInt(audioSizeStr);
+              msgSize = java.lang.Integer.parseInt(audioSizeStr);
           }
 
           out.write("<block>");
@@ -151,10 +151,10 @@ public final class callerMsg_jsp extends HttpJspBase
               audioSizeStr = (java.lang.String)session.getValue("callerMsgSize");
           }
           if(audioBufStr != null){
-              msgLen = (int) java.lang.Integer.parseInt(audioBufStr);
+              msgOid = java.lang.Integer.parseInt(audioBufStr);
           }
           if(audioSizeStr != null){
-              msgSize = (int) java.lang.Integer.parseInt(audioSizeStr);
+              msgSize = java.lang.Integer.parseInt(audioSizeStr);
           }
 
           if((request.getParameter("urgent")).equals("true")){
@@ -185,7 +185,7 @@ public final class callerMsg_jsp extends HttpJspBase
           addrArray[0] = addressEntry;
 
           // send the message
-          notification = mailbox.sendMessage(msgLen, msgSize, msg_type,
+          notification = mailbox.sendMessage(msgOid, msgSize, msg_type,
                                              urgent, false, callingNumber,
                                              callerName, addrArray);
 
