@@ -92,30 +92,30 @@ public final class callerMsgRecord_jsp extends org.apache.jasper.runtime.HttpJsp
 	String beepAttrs = "beep=\"true\"";
 	// Passing false does not create a new session. Instead, this uses the session the caller flow
 	// established earlier, and that session holds the mailbox.
-	HttpSession session1 = request.getSession(false);
-	if (session1 == null) {
-	    // This sends the error but does not return. Execution carries on, and the session1 calls
-	    // below then throw, which ends in the catch that emits the error goto.
+	HttpSession callerSession = request.getSession(false);
+	if (callerSession == null) {
+	    // This sends the error but does not return. Execution carries on, and the callerSession
+	    // calls below then throw, which ends in the catch that emits the error goto.
 	    response.sendError(500,"Session not created.");
 	}
 	try  {
-	    String cldPartyNum = request.getParameter("calling_number");
+	    String callingPartyNum = request.getParameter("calling_number");
 	    // The calling number and caller name are stored in the session only when they are present.
 	    // An absent parameter leaves any earlier session value unchanged.
-	    Debug.log(this,3,"The calling party number is "+cldPartyNum);
-	    if (cldPartyNum != null) {
-		session1.putValue("callingNumber",cldPartyNum);
+	    Debug.log(this,3,"The calling party number is "+callingPartyNum);
+	    if (callingPartyNum != null) {
+		callerSession.putValue("callingNumber",callingPartyNum);
 	    }
 	    String nameStr = request.getParameter("caller_name");        
 	    Debug.log(this, 3, "callerName=" + nameStr);
 	    if (nameStr != null) {
 		Debug.log(this, 3, "session.putValue(callerName)");
-		session1.putValue("callerName", nameStr);
+		callerSession.putValue("callerName", nameStr);
 	    }
 	    liveRecord = request.getParameter("live_record");
 	    // A mailbox must already have been stored in the session before this page runs. If it is
 	    // absent, the getter calls below fail and fall to the catch.
-	    Mailbox mailbox = (Mailbox)session1.getValue("mailbox");
+	    Mailbox mailbox = (Mailbox)callerSession.getValue("mailbox");
 	    // Only the exact string "true" selects live recording. Any other value, or no parameter at
 	    // all, records an ordinary caller message. The same test is repeated below when the filled
 	    // block is chosen.
@@ -150,7 +150,7 @@ public final class callerMsgRecord_jsp extends org.apache.jasper.runtime.HttpJsp
 		maxRecordTime = mailbox.getMaxMessageSize();
 	    }
 	    // Set inactive interval such that session is guaranteed not to expire while recording.
-	    session1.setMaxInactiveInterval(recordTime + 300);
+	    callerSession.setMaxInactiveInterval(recordTime + 300);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    out.write("<block><goto next=\"error.vxml\"/></block>");
@@ -365,23 +365,23 @@ public final class callerMsgRecord_jsp extends org.apache.jasper.runtime.HttpJsp
 
 	// These session attributes are read at request time, not when the caller reaches save_msg.
 	// Values set after this page was generated are therefore not seen by this document.
-	String mbxCfg1 = (String) session1.getAttribute("multMsgsSameMbx");
-	String mbxCfg2 = (String) session1.getAttribute("multMsgsDiffMbx");
+	String sameMbxCfg = (String) callerSession.getAttribute("multMsgsSameMbx");
+	String diffMbxCfg = (String) callerSession.getAttribute("multMsgsDiffMbx");
 
 	// Sanity check
-	if( ( mbxCfg1 == null ) ||
-	    ( (!((mbxCfg1.equals("0")) || (mbxCfg1.equals("1")))) ) ) {
-	    mbxCfg1 = "null";
+	if( ( sameMbxCfg == null ) ||
+	    ( (!((sameMbxCfg.equals("0")) || (sameMbxCfg.equals("1")))) ) ) {
+	    sameMbxCfg = "null";
 	}
 	// The value is placed inside single quotes in the VoiceXML expression. After the check above
 	// it can only be 0, 1 or null, so nothing else from the session reaches the document.
-	out.write("<block><assign name =\"multMsgsSameMbx\" expr=\"'" + mbxCfg1 + "'\"/></block>");
+	out.write("<block><assign name =\"multMsgsSameMbx\" expr=\"'" + sameMbxCfg + "'\"/></block>");
 
-	if( ( mbxCfg2 == null ) ||
-	    ( (!((mbxCfg2.equals("0")) || (mbxCfg2.equals("1")))) ) ) {
-	    mbxCfg2 = "null";
+	if( ( diffMbxCfg == null ) ||
+	    ( (!((diffMbxCfg.equals("0")) || (diffMbxCfg.equals("1")))) ) ) {
+	    diffMbxCfg = "null";
 	}
-	out.write("<block><assign name =\"multMsgsDiffMbx\" expr=\"'" + mbxCfg2 + "'\"/></block>");
+	out.write("<block><assign name =\"multMsgsDiffMbx\" expr=\"'" + diffMbxCfg + "'\"/></block>");
 
 	
       out.write("\n");

@@ -107,10 +107,10 @@ public final class playNonSubscriberMsg_jsp extends org.apache.jasper.runtime.Ht
 		
 		try {
 
-	    		String MultiContentType = request.getHeader("Content-type");
-			if ((MultiContentType != null) && (!MultiContentType.equals("")))
+	    		String contentType = request.getHeader("Content-type");
+			if ((contentType != null) && (!contentType.equals("")))
 			{
-				if ((MultiContentType.indexOf("multipart/form-data"))!=-1) {
+				if ((contentType.indexOf("multipart/form-data"))!=-1) {
 		    		  isMultipart = 1;
 
 				} else {
@@ -151,13 +151,13 @@ public final class playNonSubscriberMsg_jsp extends org.apache.jasper.runtime.Ht
 			Message msg2Play = Message.getMessage(msgIdParam);
 			sessionObj.setMaxInactiveInterval(msg2Play.getLength()+300);
 			
-			String AudioOids[] = msg2Play.getValidAudioOids();
+			String audioOids[] = msg2Play.getValidAudioOids();
 				
       out.write("<prompt>");
 			Debug.log(this, 3 , "The messages to play are: ");
-			for (int i=0;i<AudioOids.length;i++) {
-				Debug.log(this, 3 , "The Msg OID is "+AudioOids[i]);
-				if (AudioOids[i].equals("0"))
+			for (int i=0;i<audioOids.length;i++) {
+				Debug.log(this, 3 , "The Msg OID is "+audioOids[i]);
+				if (audioOids[i].equals("0"))
 				{
 				
       out.write("<audio src=\"prompt=voicemail/prompts/");
@@ -166,16 +166,16 @@ public final class playNonSubscriberMsg_jsp extends org.apache.jasper.runtime.Ht
       out.print( lang );
       out.write("090.wav\"/>");
 				}
-				else if (AudioOids[i].equals("-1"))
+				else if (audioOids[i].equals("-1"))
 					continue;
 				else {
-					AudioOids[i] = "Message=" + AudioOids[i];
+					audioOids[i] = "Message=" + audioOids[i];
 				
       out.write("<audio  src=\"");
-      out.print( AudioOids[i]);
+      out.print( audioOids[i]);
       out.write("\"/>");
 				}
-				if ((AudioOids.length!= 1)&&(AudioOids.length!=i+1)&&(!AudioOids[i+1].equals("-1")))
+				if ((audioOids.length!= 1)&&(audioOids.length!=i+1)&&(!audioOids[i+1].equals("-1")))
 				{
 
       out.write("<audio src=\"prompt=voicemail/prompts/");
