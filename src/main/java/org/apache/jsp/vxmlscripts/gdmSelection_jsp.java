@@ -115,7 +115,7 @@ public final class gdmSelection_jsp extends HttpJspBase
         for (gdmCount = 1 ; gdmCount <= menuCount && gdmCount <= maxListItems; gdmCount++){
             // currGdmListCount is the 1-based index of the last slot on this page. Page 2 gives
             // 16, so it covers entries 9 to 16.
-            currGdmListCount = 8*(gdmCount);
+            currGdmListCount = gdmListCount*(gdmCount);
             currentMenu = gdmCount;
     
       // Form ids run select_gdm_1 to select_gdm_N. The first form jumps to select_gdm_1, and
@@ -399,7 +399,7 @@ public final class gdmSelection_jsp extends HttpJspBase
           // Allows 8 options per page at most, and only as many as remain from this page on. For
           // example, 17 mailboxes on page 3 give 17 - 16 = 1 option.
           int onlyOnePerPage = gdmCount;
-            for(option = 1; option <= (numOfGDM-(8*(onlyOnePerPage-1))) && option<=8; option++){
+            for(option = 1; option <= (numOfGDM-(gdmListCount*(onlyOnePerPage-1))) && option<=gdmListCount; option++){
 
       out.write("<option dtmf=\"" + option + "\" value= \"" + option + "\"/>");
 
@@ -434,7 +434,7 @@ if(numOfGDM > currGdmListCount && gdmCount < maxListItems){
       out.write("\n\t\t    <var name=\"gdm_menu\" expr=\"");
       // gdm_menu is the 0-based offset of this page. Page 2 sends 8, so option 3 on it is overall
       // entry 11, and gdmLogin.jsp receives both values.
-      out.print(8*(currentMenu-1));
+      out.print(gdmListCount*(currentMenu-1));
       out.write("\"/>\n                    <submit next=\"gdmLogin.jsp\" namelist=\"gdm_option gdm_menu\" method=\"post\"/>\n                </if>\n\t    </filled>\n\t</field>\n    </form>\n\n    ");
 } // end loop 
 
