@@ -70,13 +70,13 @@ public final class gdmLogin_jsp extends org.apache.jasper.runtime.HttpJspBase
 
       out.write("<?xml version = \"1.0\"?>\n");
       out.write("<!DOCTYPE vxml SYSTEM \"voicexml.dtd\">\n");
-      javax.servlet.http.HttpSession session1 = request.getSession(false);
-      if (session1 == null) {
+      javax.servlet.http.HttpSession vxmlSession = request.getSession(false);
+      if (vxmlSession == null) {
         response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Session not created.");
         return;
       }
-      session1.setMaxInactiveInterval(300);
-      out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" xml:lang=\"" + session1.getValue("language") + "\">");
+      vxmlSession.setMaxInactiveInterval(300);
+      out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" xml:lang=\"" + vxmlSession.getValue("language") + "\">");
       out.write("\n\n");
       out.write("    <meta name = \"author\" content = \"Dana Roe\"/> \n");
       out.write("    <meta name = \"copyright\" content = \"2002-2008 Example Corp.\"/>\n");
@@ -101,11 +101,11 @@ public final class gdmLogin_jsp extends org.apache.jasper.runtime.HttpJspBase
 	      CueAaaIntf aaaContext = null;
 	      String promptLang = null;
 	      boolean multipartData = false;
-	      List AVPairs = new ArrayList();
+	      List avPairs = new ArrayList();
 	      
 	      // set AAA context
-	      aaaContext = (CueAaaIntf) session1.getValue("AAAContext");
-	      promptLang = (String) session1.getValue("promptLang");
+	      aaaContext = (CueAaaIntf) vxmlSession.getValue("AAAContext");
+	      promptLang = (String) vxmlSession.getValue("promptLang");
 	      
 	      // Check for multipart data
 	      try {
@@ -123,52 +123,52 @@ public final class gdmLogin_jsp extends org.apache.jasper.runtime.HttpJspBase
 		       (Integer.parseInt(request.getParameter("gdm_option")) - 1) +
 		       Integer.parseInt(request.getParameter("gdm_menu"));
 		    // Reference to VMUser object
-		    VMUser personalUser = (VMUser) session1.getValue("vmuser");
+		    VMUser personalUser = (VMUser) vxmlSession.getValue("vmuser");
 		    // Save personal mailbox in 'personalMailbox'
-		    session1.putValue("personalMailbox",
-		                        (Mailbox) session1.getValue("mailbox"));
+		    vxmlSession.putValue("personalMailbox",
+		                        vxmlSession.getValue("mailbox"));
 		    // Save personal user object in 'personalUser'
-		    session1.putValue("personalUser", personalUser);
+		    vxmlSession.putValue("personalUser", personalUser);
 		    //  Remove the attributes
-		    session1.removeValue("mailbox");
-		    session1.removeValue("vmuser");
+		    vxmlSession.removeValue("mailbox");
+		    vxmlSession.removeValue("vmuser");
 		    VMUser vmuser_array[] = personalUser.getGDMInfo();
 		    String outcallMailboxID = 
 		      vmuser_array[index].getPersonalMailboxId();
 		    Mailbox gdmMailbox = vmuser_array[index].getMailbox(outcallMailboxID);
 		    vmuser_array[index].setTaskId(personalUser.getTaskId());
-		    session1.putValue("vmuser", vmuser_array[index]);		    
-		    session1.putValue("mailbox", gdmMailbox);
+		    vxmlSession.putValue("vmuser", vmuser_array[index]);		    
+		    vxmlSession.putValue("mailbox", gdmMailbox);
 		    // Log in to the general delivery mailbox 
 		    
 		    // get the attributes out of the session for the login
-		    String calling_num = (String)session1.getAttribute("calling_num");
-		    String called_num = (String)session1.getAttribute("called_num");
-		    String guid = (String)session1.getAttribute("guid");
+		    String calling_num = (String)vxmlSession.getAttribute("calling_num");
+		    String called_num = (String)vxmlSession.getAttribute("called_num");
+		    String guid = (String)vxmlSession.getAttribute("guid");
 		    
 		    // Audit calling number
 		    if (calling_num != null) {
-		      AVPairs.add(new CueAVPair(30,
+		      avPairs.add(new CueAVPair(30,
 		                                calling_num));
 		    }
 		    // Audit called number
 		    if (called_num != null) {
-		      AVPairs.add(new CueAVPair(31,
+		      avPairs.add(new CueAVPair(31,
 		                                called_num));
 		    }
 		   
 		  // Audit guid
 		  if (guid != null) {
-		      AVPairs.add(new CueAVPair(307,
+		      avPairs.add(new CueAVPair(307,
 		                                guid));
 		  }
 		   
 		   
 		   // Audit userid
-		   AVPairs.add(new CueAVPair(1,
+		   avPairs.add(new CueAVPair(1,
 		                             vmuser_array[index].getUserId()));
 		   
-		   CueAVPair attributeList[] = (CueAVPair []) AVPairs.toArray(new CueAVPair[AVPairs.size()]);
+		   CueAVPair attributeList[] = (CueAVPair []) avPairs.toArray(new CueAVPair[avPairs.size()]);
 		      
 		      // Check for authentication status
 		    if (gdmMailbox.isEnabled() == false) {
@@ -195,7 +195,7 @@ public final class gdmLogin_jsp extends org.apache.jasper.runtime.HttpJspBase
 		} catch (VMException e){
 		  e.printStackTrace();
 		  if(e.getMessage().equals("Mailbox already in use.")){
-		          CueAVPair attributeList[] = (CueAVPair []) AVPairs.toArray(new CueAVPair[AVPairs.size()]);
+		          CueAVPair attributeList[] = (CueAVPair []) avPairs.toArray(new CueAVPair[avPairs.size()]);
 		          aaaContext.audit(6,attributeList);
 			  //Mailbox in use
 			  //prompt the user the number, try again later.

@@ -70,13 +70,13 @@ public final class gdmLogout_jsp extends org.apache.jasper.runtime.HttpJspBase
 
       out.write("<?xml version = \"1.0\"?>\n");
       out.write("<!DOCTYPE vxml SYSTEM \"voicexml.dtd\">\n");
-      javax.servlet.http.HttpSession session1 = request.getSession(false);
-      if (session1 == null) {
+      javax.servlet.http.HttpSession vxmlSession = request.getSession(false);
+      if (vxmlSession == null) {
         response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Session not created.");
         return;
       }
-      session1.setMaxInactiveInterval(300);
-      out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" xml:lang=\"" + session1.getValue("language") + "\">");
+      vxmlSession.setMaxInactiveInterval(300);
+      out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" xml:lang=\"" + vxmlSession.getValue("language") + "\">");
       out.write("\n\n");
       out.write("    <meta name = \"author\" content = \"Dana Roe\"/> \n");
       out.write("    <meta name = \"copyright\" content = \"2002-2008 Example Corp.\"/>\n");
@@ -101,24 +101,24 @@ public final class gdmLogout_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("\t");
  
 	    // declarations
-	    List AVPairs = new ArrayList();
+	    List avPairs = new ArrayList();
 	    CueAaaIntf aaaContext = null;
 	    
 	    // set AAA context
-	    aaaContext = (CueAaaIntf) session1.getValue("AAAContext");
+	    aaaContext = (CueAaaIntf) vxmlSession.getValue("AAAContext");
 	    
 	    try {
-	      Mailbox gdmMailbox = (Mailbox) session1.getValue("mailbox");	     
+	      Mailbox gdmMailbox = (Mailbox) vxmlSession.getValue("mailbox");	     
 	      Debug.log(this,3, "Logging out of GDM mailbox");
 	      // logout from the GDM mailbox
 	      if (gdmMailbox != null)
 		gdmMailbox.logout();
 	      
-	      VMUser personalUser = (VMUser) session1.getValue("personalUser");
-	      Mailbox personalMailbox = (Mailbox)session1.getValue("personalMailbox");
+	      VMUser personalUser = (VMUser) vxmlSession.getValue("personalUser");
+	      Mailbox personalMailbox = (Mailbox)vxmlSession.getValue("personalMailbox");
 
 	    
-	      VMUser vmuser = (VMUser)session1.getValue("vmuser");
+	      VMUser vmuser = (VMUser)vxmlSession.getValue("vmuser");
 	      String userid = null;
 	      if (vmuser != null){
 		userid = vmuser.getUserId();
@@ -126,37 +126,37 @@ public final class gdmLogout_jsp extends org.apache.jasper.runtime.HttpJspBase
 
 	    // Audit userid
 	    if (userid != null){
-	      AVPairs.add(new CueAVPair(1,
+	      avPairs.add(new CueAVPair(1,
 	                                userid));
 	    }
 
 	    // get the stuff out of the session
-	    String calling_num = (String) session1.getAttribute("calling_num");
-	    String called_num = (String) session1.getAttribute("called_num");
+	    String calling_num = (String) vxmlSession.getAttribute("calling_num");
+	    String called_num = (String) vxmlSession.getAttribute("called_num");
 
 	    // Audit calling number
 	    
 	    if (calling_num != null) {
-	      AVPairs.add(new CueAVPair(30,
+	      avPairs.add(new CueAVPair(30,
 					calling_num));
 	    }
 	    // Audit called number
 	    if (called_num != null) {
-	      AVPairs.add(new CueAVPair(31,
+	      avPairs.add(new CueAVPair(31,
 					called_num));
 	    }
 	    
-	    AVPairs.add(new CueAVPair(49, 1 /*personal*/));
-	    session1.removeValue("vmuser");
-	    session1.removeValue("mailbox");
-	    session1.putValue("vmuser", personalUser);
-	    session1.putValue("mailbox", personalMailbox);
-	    session1.removeValue("personalUser");
-	    session1.removeValue("personalMailbox");
+	    avPairs.add(new CueAVPair(49, 1 /*personal*/));
+	    vxmlSession.removeValue("vmuser");
+	    vxmlSession.removeValue("mailbox");
+	    vxmlSession.putValue("vmuser", personalUser);
+	    vxmlSession.putValue("mailbox", personalMailbox);
+	    vxmlSession.removeValue("personalUser");
+	    vxmlSession.removeValue("personalMailbox");
 	     
 	    // Audit type
 	    aaaContext.audit(5,  
-			     (CueAVPair []) AVPairs.toArray(new CueAVPair[AVPairs.size()]));
+			     (CueAVPair []) avPairs.toArray(new CueAVPair[avPairs.size()]));
       out.write("<goto next=\"gdmSelection.jsp\"/>");
 	  } catch (Exception e) {
 	      e.printStackTrace();
