@@ -87,11 +87,11 @@ public final class playExtraDigits_jsp extends org.apache.jasper.runtime.HttpJsp
       out.print(lang);
       out.write("'\"/>\n\n    <form id=\"main\">\n      <block>\n        ");
 
-      	String str = request.getParameter("play_digits");
+      	String digits = request.getParameter("play_digits");
       	String delay_prompt = request.getParameter("initial");
 	if ((delay_prompt.equalsIgnoreCase("true")))
         {
-	  if ((str!=null)&&(!str.equals("")))
+	  if ((digits!=null)&&(!digits.equals("")))
 	  {
 	    if (!( lang.equals("TUR") ))
 	    {
@@ -102,9 +102,9 @@ public final class playExtraDigits_jsp extends org.apache.jasper.runtime.HttpJsp
               out.write("014.wav\"/>");
 	    }
 
-	    for (int i=0; i<str.length(); i++)
+	    for (int i=0; i<digits.length(); i++)
 	    {
-	      char c = str.charAt(i);
+	      char c = digits.charAt(i);
 	      if(c=='+')
               {
                 out.write("<audio src=\"prompt=voicemail/prompts/");
@@ -164,9 +164,9 @@ public final class playExtraDigits_jsp extends org.apache.jasper.runtime.HttpJsp
                out.write("018.wav\"/>");
 	     }
 
-	     for (int i=0; str != null && i<str.length(); i++)
+	     for (int i=0; digits != null && i<digits.length(); i++)
 	     {
-	      char c = str.charAt(i);
+	      char c = digits.charAt(i);
 	      if(c=='+')
               {
         out.write("<audio src=\"prompt=voicemail/prompts/");
@@ -222,9 +222,9 @@ public final class playExtraDigits_jsp extends org.apache.jasper.runtime.HttpJsp
       out.write("020.wav\"/>"); 
 
            }
-           for (int i=0; str != null && i<str.length(); i++)
+           for (int i=0; digits != null && i<digits.length(); i++)
            {
-                char c = str.charAt(i);
+                char c = digits.charAt(i);
                 if(c=='+')
 		{
         out.write("<audio src=\"prompt=voicemail/prompts/");
