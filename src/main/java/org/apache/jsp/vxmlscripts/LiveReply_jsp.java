@@ -70,15 +70,15 @@ public final class LiveReply_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write("<!DOCTYPE vxml SYSTEM \"voicexml.dtd\">\n");
       out.write("\n");
  try { 
-      HttpSession VxmlSession= request.getSession(false);	
-         if (( VxmlSession== null)) {
+      HttpSession vxmlSession= request.getSession(false);	
+         if (( vxmlSession== null)) {
         response.sendError(500, "Session not created.");
         return;
      }
      // Setting to 5 mins
-     VxmlSession.setMaxInactiveInterval(300);
+     vxmlSession.setMaxInactiveInterval(300);
       out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" application=\"root.jsp\" xml:lang=\"");
-      out.print( VxmlSession.getValue("language")  );
+      out.print( vxmlSession.getValue("language")  );
       out.write("\">");
       out.write("\n");
       out.write("\t\t\t\t\t      \n");
@@ -106,8 +106,8 @@ public final class LiveReply_jsp extends org.apache.jasper.runtime.HttpJspBase
 	      "deleted_message_menu.vxml" 
 	    };
 
-	final String language = (String)VxmlSession.getValue("promptLang");
-	final Message message = (Message)VxmlSession.getValue("message");
+	final String language = (String)vxmlSession.getValue("promptLang");
+	final Message message = (Message)vxmlSession.getValue("message");
 
 	String callerNumber = null;
 	AesopEntity senderEntity = null;
@@ -272,7 +272,7 @@ public final class LiveReply_jsp extends org.apache.jasper.runtime.HttpJspBase
 	    {
 		List senderList = new ArrayList();
 		senderList.add(senderEntity);
-		VxmlSession.setAttribute("callerArray", senderList);
+		vxmlSession.setAttribute("callerArray", senderList);
 	    
       out.write("\n");
       out.write("\t<var name=\"arrName\" expr=\"'callerArray'\"/>\n");

@@ -74,15 +74,15 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 
       out.write("<?xml version = \"1.0\"?>\n");
       out.write("<!DOCTYPE vxml SYSTEM \"voicexml.dtd\">\n");
- HttpSession VxmlSession= request.getSession(false);	
-         if (( VxmlSession== null)) {
+ HttpSession vxmlSession= request.getSession(false);	
+         if (( vxmlSession== null)) {
         response.sendError(500, "Session not created.");
         return;
      }
      // Setting to 5 mins
-     VxmlSession.setMaxInactiveInterval(300);
+     vxmlSession.setMaxInactiveInterval(300);
       out.write("<vxml version=\"2.0\" xmlns=\"http://www.w3.org/2001/vxml\" xml:lang=\"");
-      out.print( VxmlSession.getValue("language")  );
+      out.print( vxmlSession.getValue("language")  );
       out.write("\">");
       out.write("\n");
       out.write("   <meta name = \"author\" content = \"Lee Example\"/> \n");
@@ -110,12 +110,12 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 	    String success = "true";
 	    boolean configDisabled = false;   
 
-	    HttpSession VxmlSSession = request.getSession(false);
-	    if ((VxmlSSession== null)) {
+	    HttpSession httpSession = request.getSession(false);
+	    if ((httpSession== null)) {
         response.sendError(500, "Session not created.");
 	    }
 	    // Setting to 5 mins
-	    VxmlSSession.setMaxInactiveInterval(300);
+	    httpSession.setMaxInactiveInterval(300);
 	    try {
 	    	String contentType = request.getHeader("Content-type");
 	    	/* Ignore the request if it is a multipart (file upload) post */
@@ -136,16 +136,16 @@ public final class addRemoveListMember_jsp extends org.apache.jasper.runtime.Htt
 		    		configDisabled = true;
 		    	} else {
 		    		int selectedMember = Integer.parseInt(request.getParameter("selected_member"));
-		    		ArrayList extensionArray = (ArrayList)VxmlSSession.getAttribute(request.getParameter("arrName"));
+		    		ArrayList extensionArray = (ArrayList)httpSession.getAttribute(request.getParameter("arrName"));
 		    		String selectedList = request.getParameter("selected_list");
 		    		AesopEntity member = (AesopEntity)extensionArray.get(selectedMember);
 		    		String creatingList = request.getParameter("creating");
 		    		/* Get the AAA context from the session for auditing */
 		    		CueAaaIntf aaaCtx = 
-			    			(CueAaaIntf)VxmlSSession.getValue("AAAContext");
+			    			(CueAaaIntf)httpSession.getValue("AAAContext");
 		    		/* Prepare to authorize audit - will later authorize audit */
 		    		String auditMsg = null;
-					VMUser currentUser = (VMUser)(VxmlSSession.getValue("vmuser"));
+					VMUser currentUser = (VMUser)(httpSession.getValue("vmuser"));
 		    		String userId = currentUser.getUserId();
 		    		String listType = request.getParameter("list_type");
 		    		if (listType.equals("Public")) {
